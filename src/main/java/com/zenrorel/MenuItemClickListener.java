@@ -1,0 +1,30 @@
+package com.zenrorel;
+
+import android.view.MenuItem;
+
+import l.X0_2;
+
+/**
+ * Menu item listener; kind selects MessageDetailActivity or WebViewActivity.
+ */
+public final class MenuItemClickListener implements X0_2, l0.j_2 {
+    public final int kind;
+    public final Object target;
+
+    public MenuItemClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * target must match kind. 0 needs a MessageDetailActivity and any other value needs a
+     * WebViewActivity, or the cast throws. The handler's result is returned unchanged.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (kind) {
+            case 0: return com.zenrorel.MessageDetailActivity.onToolbarMenuItemSelected((com.zenrorel.MessageDetailActivity) target, item);
+            default: return com.zenrorel.WebViewActivity.handleMenuItemClick((com.zenrorel.WebViewActivity) target, item);
+        }
+    }
+}
