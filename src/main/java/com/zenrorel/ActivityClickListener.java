@@ -2,16 +2,16 @@ package com.zenrorel;
 
 import android.view.View;
 
-import g.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Click listener shared by several activities; kind selects the activity and handler.
  */
 public final class ActivityClickListener implements View.OnClickListener {
     public final int kind;
-    public final k_2 host;
+    public final AppCompatActivity host;
 
-    public ActivityClickListener(k_2 host, int kind) {
+    public ActivityClickListener(AppCompatActivity host, int kind) {
         this.kind = kind;
         this.host = host;
     }

@@ -1,6 +1,7 @@
 package com.zenrorel
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -38,8 +39,16 @@ class ApiKeyAdapter(
         holder.binding.metaText.text = "${key.label ?: "(无标签)"} · ${formatTime(key.created_at)}"
         // Listeners are set again on every bind because holders are reused and must capture this
         // position's key.
-        holder.binding.root.setOnClickListener { onCopyPrefix(key) }
-        holder.binding.revokeButton.setOnClickListener { onRevoke(key) }
+        holder.binding.root.setOnClickListener(ItemClickListener(this, key, 0))
+        holder.binding.revokeButton.setOnClickListener(ItemClickListener(this, key, 1))
+    }
+
+    companion object {
+        @JvmStatic
+        fun onCopyClick(adapter: ApiKeyAdapter, key: ApiKey, v: View) = with(adapter) { onCopyPrefix(key) }
+
+        @JvmStatic
+        fun onRevokeClick(adapter: ApiKeyAdapter, key: ApiKey, v: View) = with(adapter) { onRevoke(key) }
     }
 
     // created_at 为秒级时间戳

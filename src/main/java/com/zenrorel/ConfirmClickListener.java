@@ -2,14 +2,14 @@ package com.zenrorel;
 
 import android.content.DialogInterface;
 
-import g.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     public final int kind;
-    public final k_2 target;
+    public final AppCompatActivity target;
 
-    public ConfirmClickListener(k_2 target, int kind) {
+    public ConfirmClickListener(AppCompatActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }

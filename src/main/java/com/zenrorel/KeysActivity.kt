@@ -3,7 +3,9 @@ package com.zenrorel
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
+import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -27,7 +29,7 @@ class KeysActivity : AppCompatActivity() {
         setContentView(binding.root)
         api = ApiClient.get(this)
 
-        binding.toolbar.setNavigationOnClickListener { finish() }
+        binding.toolbar.setNavigationOnClickListener(KeysClickListener(this, 0))
 
         adapter = ApiKeyAdapter(
             onRevoke = { key ->
@@ -42,14 +44,9 @@ class KeysActivity : AppCompatActivity() {
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         binding.recyclerView.adapter = adapter
 
-        binding.createButton.setOnClickListener {
-            // A null label sends a create request with no label.
-            createKey(null)
-        }
+        binding.createButton.setOnClickListener(KeysClickListener(this, 1))
 
-        binding.resetButton.setOnClickListener {
-            confirmReset()
-        }
+        binding.resetButton.setOnClickListener(KeysClickListener(this, 2))
 
         // Must come after adapter and api are assigned, because both are lateinit and refresh uses
         // them.
@@ -88,18 +85,7 @@ class KeysActivity : AppCompatActivity() {
             .setTitle("撤销 Key ${key.key_prefix}?")
             .setMessage("Agent 推送将立即失败")
             .setNegativeButton(R.string.action_cancel, null)
-            .setPositiveButton(R.string.keys_revoke) { _, _ ->
-                lifecycleScope.launch {
-                    try {
-                        // The list reloads only after the revoke call succeeds. On failure the row
-                        // stays and a toast shows the error.
-                        api.api.revokeKey(key.id)
-                        refresh()
-                    } catch (e: Exception) {
-                        Toast.makeText(this@KeysActivity, "撤销失败: ${e.message}", Toast.LENGTH_SHORT).show()
-                    }
-                }
-            }
+            .setPositiveButton(R.string.keys_revoke, ConfirmDialogListener(1, this, key))
             .show()
     }
 
@@ -108,17 +94,7 @@ class KeysActivity : AppCompatActivity() {
             .setTitle("重置全部 Key?")
             .setMessage("所有现有 Key 会被撤销, 生成一个新 Key")
             .setNegativeButton(R.string.action_cancel, null)
-            .setPositiveButton(R.string.keys_reset) { _, _ ->
-                lifecycleScope.launch {
-                    try {
-                        // Success shows the new plaintext and reloads the list. Any failure leaves
-                        // the list as it was.
-                        val resp = api.api.resetKeys()
-                        showPlaintextDialog(resp.plaintext)
-                        refresh()
-                    } catch (e: Exception) {}
-                }
-            }
+            .setPositiveButton(R.string.keys_reset, ConfirmClickListener(this, 0))
             .show()
     }
 
@@ -130,12 +106,58 @@ class KeysActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle(R.string.keys_plaintext_warn)
             .setMessage(plaintext)
-            .setPositiveButton(R.string.keys_copy) { _, _ ->
+            .setPositiveButton(R.string.keys_copy, ConfirmDialogListener(0, this, plaintext))
+            .setNegativeButton(R.string.action_cancel, null)
+            .show()
+    }
+
+    companion object {
+        @JvmStatic
+        fun onNavigateBackClick(activity: KeysActivity, v: View) = with(activity) { finish() }
+
+        @JvmStatic
+        fun onCreateClick(activity: KeysActivity, v: View) = with(activity) {
+            // A null label sends a create request with no label.
+            createKey(null)
+        }
+
+        @JvmStatic
+        fun onResetClick(activity: KeysActivity, v: View) = with(activity) {
+            confirmReset()
+        }
+
+        @JvmStatic
+        fun onRevokeConfirmed(activity: KeysActivity, key: ApiKey, dialog: DialogInterface, which: Int) = with(activity) {
+                lifecycleScope.launch {
+                    try {
+                        // The list reloads only after the revoke call succeeds. On failure the row
+                        // stays and a toast shows the error.
+                        api.api.revokeKey(key.id)
+                        refresh()
+                    } catch (e: Exception) {
+                        Toast.makeText(this@with, "撤销失败: ${e.message}", Toast.LENGTH_SHORT).show()
+                    }
+                }
+        }
+
+        @JvmStatic
+        fun onResetConfirmed(activity: KeysActivity, dialog: DialogInterface, which: Int) = with(activity) {
+                lifecycleScope.launch {
+                    try {
+                        // Success shows the new plaintext and reloads the list. Any failure leaves
+                        // the list as it was.
+                        val resp = api.api.resetKeys()
+                        showPlaintextDialog(resp.plaintext)
+                        refresh()
+                    } catch (e: Exception) {}
+                }
+        }
+
+        @JvmStatic
+        fun onCopyConfirmed(activity: KeysActivity, plaintext: String, dialog: DialogInterface, which: Int) = with(activity) {
                 val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 cm.setPrimaryClip(ClipData.newPlainText("api_key", plaintext))
                 Toast.makeText(this, "已复制到剪贴板", Toast.LENGTH_SHORT).show()
-            }
-            .setNegativeButton(R.string.action_cancel, null)
-            .show()
+        }
     }
 }

@@ -20,6 +20,14 @@ class LoginActivity : AppCompatActivity() {
 
   companion object {
     private const val TAG = "LoginActivity"
+
+    @JvmStatic
+    fun onLoginClick(activity: LoginActivity, v: View) = with(activity) { onLogin() }
+
+    @JvmStatic
+    fun onRegisterClick(activity: LoginActivity, v: View) = with(activity) {
+      startActivity(Intent(this, RegisterActivity::class.java))
+    }
   }
 
   private lateinit var api: ApiClient
@@ -57,10 +65,8 @@ class LoginActivity : AppCompatActivity() {
       }
     }
 
-    loginButton.setOnClickListener { onLogin() }
-    registerButton.setOnClickListener {
-      startActivity(Intent(this, RegisterActivity::class.java))
-    }
+    loginButton.setOnClickListener(LoginClickListener(this, 0))
+    registerButton.setOnClickListener(LoginClickListener(this, 1))
   }
 
   private fun onLogin() {

@@ -2,12 +2,12 @@ package com.zenrorel;
 
 import android.view.MenuItem;
 
-import l.X0_2;
+import androidx.appcompat.widget.Toolbar;
 
 /**
  * Menu item listener; kind selects MessageDetailActivity or WebViewActivity.
  */
-public final class MenuItemClickListener implements X0_2, l0.j_2 {
+public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListener, MenuItem.OnMenuItemClickListener {
     public final int kind;
     public final Object target;
 

@@ -19,6 +19,9 @@ class MessageAdapter(
     fun isSelected(id: Long): Boolean = selectedIds.contains(id)
 
     companion object {
+        @JvmStatic
+        fun onMessageClick(adapter: MessageAdapter, msg: Message, v: View) = with(adapter) { onItemClick(msg) }
+
         fun formatListTime(ts: Long, now: Long): String {
             if (ts <= 0) return ""
             val zone = java.time.ZoneId.systemDefault()
@@ -76,7 +79,7 @@ class MessageAdapter(
             else ctx.getColor(android.R.color.transparent)
         )
 
-        binding.root.setOnClickListener { onItemClick(msg) }
+        binding.root.setOnClickListener(MessageClickListener(this, msg))
         binding.root.setOnLongClickListener {
             onLongClick?.invoke(msg)
             true

@@ -1,6 +1,7 @@
 package com.zenrorel
 
 import android.annotation.SuppressLint
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -11,6 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.Html
 import android.text.format.DateFormat
+import android.view.MenuItem
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -60,6 +62,48 @@ class MessageDetailActivity : AppCompatActivity() {
             a { color: #2f81f9; }
         """
 
+        @JvmStatic
+        fun onNavigationClicked(activity: MessageDetailActivity, v: View) = with(activity) { finish() }
+
+        @JvmStatic
+        fun onToolbarMenuItemSelected(activity: MessageDetailActivity, item: MenuItem): Boolean = with(activity) {
+            when (item.itemId) {
+                R.id.action_share -> {
+                    shareMessage()
+                    true
+                }
+
+                R.id.action_delete -> {
+                    confirmAndDelete()
+                    true
+                }
+
+                else -> false
+            }
+        }
+
+        @JvmStatic
+        fun openLinkClicked(m: Message, activity: MessageDetailActivity, v: View) = with(activity) {
+                    // Uses url, or body when url is null. A blank target makes the button do
+                    // nothing.
+                    val url = m.url ?: m.body
+                    if (url.isNotBlank()) {
+                        startActivity(
+                            Intent(this, WebViewActivity::class.java)
+                                .putExtra("url", url)
+                        )
+                    }
+        }
+
+        @JvmStatic
+        fun onDeleteConfirmed(activity: MessageDetailActivity, dialog: DialogInterface, which: Int) = with(activity) {
+                lifecycleScope.launch {
+                    // A failed delete is ignored, and the screen closes either way.
+                    try { api.api.delete(messageId) } catch (_: Exception) {}
+                    finish()
+                }
+        }
+
         /** 分享文本：标题与链接各自去空白后按行拼接，任一为空则只用另一个。 */
         internal fun buildShareText(title: String, url: String): String {
             // Example: (" T ", "") gives "T", and two blank inputs give "".
@@ -107,22 +151,8 @@ class MessageDetailActivity : AppCompatActivity() {
 
         api = ApiClient.get(this)
 
-        binding.toolbar.setNavigationOnClickListener { finish() }
-        binding.toolbar.setOnMenuItemClickListener { item ->
-            when (item.itemId) {
-                R.id.action_share -> {
-                    shareMessage()
-                    true
-                }
-
-                R.id.action_delete -> {
-                    confirmAndDelete()
-                    true
-                }
-
-                else -> false
-            }
-        }
+        binding.toolbar.setNavigationOnClickListener(ActivityClickListener(this, 0))
+        binding.toolbar.setOnMenuItemClickListener(MenuItemClickListener(0, this))
 
         val fromIntent = parseMessageId(intent)
         // A message id parsed from the intent's data URI takes precedence over the EXTRA_ID extra.
@@ -243,17 +273,7 @@ class MessageDetailActivity : AppCompatActivity() {
                 binding.bodyText.visibility = View.GONE
                 binding.htmlView.visibility = View.GONE
                 binding.openLinkButton.visibility = View.VISIBLE
-                binding.openLinkButton.setOnClickListener {
-                    // Uses url, or body when url is null. A blank target makes the button do
-                    // nothing.
-                    val url = m.url ?: m.body
-                    if (url.isNotBlank()) {
-                        startActivity(
-                            Intent(this, WebViewActivity::class.java)
-                                .putExtra("url", url)
-                        )
-                    }
-                }
+                binding.openLinkButton.setOnClickListener(MessageClickListener(this, m))
                 // For links the body is shown on a second line under the title, because bodyText
                 // is hidden.
                 binding.titleText.text = m.title + "\n" + m.body
@@ -344,13 +364,7 @@ class MessageDetailActivity : AppCompatActivity() {
             .setTitle(R.string.confirm_delete_title)
             .setMessage(R.string.confirm_delete_message)
             .setNegativeButton(R.string.action_cancel, null)
-            .setPositiveButton(R.string.message_delete) { _, _ ->
-                lifecycleScope.launch {
-                    // A failed delete is ignored, and the screen closes either way.
-                    try { api.api.delete(messageId) } catch (_: Exception) {}
-                    finish()
-                }
-            }
+            .setPositiveButton(R.string.message_delete, ConfirmClickListener(this, 1))
             .show()
     }
 

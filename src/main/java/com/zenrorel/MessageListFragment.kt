@@ -1,5 +1,6 @@
 package com.zenrorel
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
@@ -69,7 +70,7 @@ class MessageListFragment : Fragment() {
         emptyText = view.findViewById(R.id.emptyText)
 
         adapter = MessageAdapter(
-            onClick = { msg -> handleClick(msg) },
+            onItemClick = { msg -> handleClick(msg) },
             onLongClick = { msg -> enterMultiSelect(msg) },
         )
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
@@ -151,7 +152,7 @@ class MessageListFragment : Fragment() {
                 // Page 1 is refetched with the same filter and query, but `page` is left as is, so
                 // the next scroll load still asks for the page after the deepest one already
                 // loaded.
-                val resp = api.getApi().listMessages(filter = filter, page = 1, size = pageSize, q = searchQuery)
+                val resp = api.api.listMessages(filter = filter, page = 1, pageSize = pageSize, search = searchQuery)
                 total = resp.total
                 // 第一页数据替换列表前 pageSize 条，保留用户已加载的更深页
                 val merged = resp.messages + currentList.drop(pageSize)
@@ -177,7 +178,7 @@ class MessageListFragment : Fragment() {
         val targetPage = page + 1
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val resp = api.getApi().listMessages(filter = filter, page = targetPage, size = pageSize, q = searchQuery)
+                val resp = api.api.listMessages(filter = filter, page = targetPage, pageSize = pageSize, search = searchQuery)
                 // The page number comes from the response, not from targetPage.
                 page = resp.page
                 total = resp.total
@@ -236,7 +237,7 @@ class MessageListFragment : Fragment() {
         if (msg.read) return
         lifecycleScope.launch {
             try {
-                api.getApi().markRead(msg.id)
+                api.api.markRead(msg.id)
             } catch (e: Exception) {
                 // 网络错误时仍按本地 patch 更新 UI
             }
@@ -331,10 +332,35 @@ class MessageListFragment : Fragment() {
             .setTitle(R.string.confirm_batch_delete_title)
             .setMessage(getString(R.string.confirm_batch_delete_message, ids.size))
             .setNegativeButton(R.string.action_cancel, null)
-            .setPositiveButton(R.string.message_delete) { _, _ ->
+            .setPositiveButton(R.string.message_delete, ConfirmDialogListener(2, this, ids))
+            .show()
+    }
+
+    /** 单条删除：发请求后刷新列表。 */
+    private fun deleteLocal(msg: Message) {
+        lifecycleScope.launch {
+            try {
+                api.api.delete(msg.id)
+            } catch (e: Exception) {
+                // 静默失败
+            }
+            refresh()
+        }
+    }
+
+    companion object {
+        private const val ARG_FILTER = "filter"
+        /**
+         * Keeping the filter in the arguments Bundle lets it survive fragment recreation.
+         */
+        fun newInstance(filter: String): MessageListFragment =
+            MessageListFragment().apply { arguments = Bundle().apply { putString(ARG_FILTER, filter) } }
+
+        @JvmStatic
+        fun confirmBatchDeleteConfirmed(fragment: MessageListFragment, ids: List<Long>, dialog: DialogInterface, which: Int) = with(fragment) {
                 viewLifecycleOwner.lifecycleScope.launch {
                     try {
-                        api.getApi().deleteBatch(ApiService.BatchDeleteRequest(ids))
+                        api.api.deleteBatch(ApiService.BatchDeleteRequest(ids))
                     } catch (e: Exception) {
                         Toast.makeText(
                             requireContext(),
@@ -351,28 +377,6 @@ class MessageListFragment : Fragment() {
                     adapter.submitList(currentList) { updateTabBadgesInActivity() }
                     actionMode?.finish()
                 }
-            }
-            .show()
-    }
-
-    /** 单条删除：发请求后刷新列表。 */
-    private fun deleteLocal(msg: Message) {
-        lifecycleScope.launch {
-            try {
-                api.getApi().delete(msg.id)
-            } catch (e: Exception) {
-                // 静默失败
-            }
-            refresh()
         }
-    }
-
-    companion object {
-        private const val ARG_FILTER = "filter"
-        /**
-         * Keeping the filter in the arguments Bundle lets it survive fragment recreation.
-         */
-        fun newInstance(filter: String): MessageListFragment =
-            MessageListFragment().apply { arguments = Bundle().apply { putString(ARG_FILTER, filter) } }
     }
 }

@@ -2,12 +2,12 @@ package com.zenrorel;
 
 import android.view.MenuItem;
 
-import l.X0_2;
+import androidx.appcompat.widget.Toolbar;
 
 /**
  * Toolbar menu listener for MessagesActivity.
  */
-public final class MessagesMenuItemListener implements X0_2 {
+public final class MessagesMenuItemListener implements Toolbar.OnMenuItemClickListener {
     public final MessagesActivity activity;
 
     public MessagesMenuItemListener(MessagesActivity activity) {

@@ -2,10 +2,10 @@ package com.zenrorel
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import g.ActivityHost
+import androidx.fragment.app.FragmentActivity
 
 class MessagesPagerAdapter(
-    private val activity: ActivityHost
+    private val activity: FragmentActivity
 ) : FragmentStateAdapter(activity) {
     override fun getItemCount(): Int = 3
 

@@ -11,7 +11,7 @@ import com.zenrorel.prefs.SecureStore
 import com.zenrorel.util.AppLog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
-import host.ActivityHost
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
@@ -24,7 +24,7 @@ import retrofit2.HttpException
  *   3) 调用 register { username, email?, password }
  *   4) 成功 → SecureStore 存 user + mqtt, 关闭页
  */
-class RegisterActivity : ActivityHost() {
+class RegisterActivity : AppCompatActivity() {
 
     companion object {
         private const val TAG = "RegisterActivity"
@@ -92,7 +92,7 @@ class RegisterActivity : ActivityHost() {
                     // Logs only whether an email was given; password and email stay out of the
                     // log.
                     AppLog.i(TAG, "注册请求: username=$username, hasEmail=${email.isNotEmpty()}")
-                    val resp = api.getApi().register(
+                    val resp = api.api.register(
                         ApiService.RegisterRequest(
                             username = username,
                             email = email.ifEmpty { null },

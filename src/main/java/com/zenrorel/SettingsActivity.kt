@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.PowerManager
 import android.provider.Settings
+import android.view.View
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
@@ -17,11 +18,12 @@ import com.zenrorel.prefs.SecureStore
 import com.zenrorel.util.AppLog
 import com.zenrorel.util.LogUploader
 import com.zenrorel.util.UpdateChecker
-import g.k_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import kotlinx.coroutines.launch
 
-class SettingsActivity : k_2() {
+class SettingsActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivitySettingsBinding
     private lateinit var api: ApiClient
@@ -35,7 +37,7 @@ class SettingsActivity : k_2() {
         api = ApiClient.get(this)
         store = SecureStore.get(this)
 
-        binding.toolbar.setNavigationOnClickListener { finish() }
+        binding.toolbar.setNavigationOnClickListener(SettingsClickListener(this, 4))
 
         // 用户信息
         val user = store.loadUser()
@@ -61,62 +63,15 @@ class SettingsActivity : k_2() {
 
     // ✅ 通知保活 (电池优化 + 厂商自启动)————
     private fun setupKeepAlive() {
-        binding.batteryOptButton.setOnClickListener {
-            val pm = getSystemService(POWER_SERVICE) as PowerManager
-            // Already exempt: the toast replaces the system dialog.
-            if (pm.isIgnoringBatteryOptimizations(packageName)) {
-                Toast.makeText(this, "已在电池优化白名单中", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-            try {
-                // 直接弹系统白名单授权 dialog
-                val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
-                // ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS requires the "package:" uri naming
-                // this app.
-                intent.data = Uri.parse("package:$packageName")
-                startActivity(intent)
-            } catch (_: Exception) {
-                // fallback: 跳到电池优化总开关页
-                try { startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)) }
-                catch (_: Exception) {
-                    Toast.makeText(this, "无法跳转, 请手动在系统设置里配置", Toast.LENGTH_LONG).show()
-                }
-            }
-        }
+        binding.batteryOptButton.setOnClickListener(SettingsClickListener(this, 5))
 
-        binding.autostartButton.setOnClickListener {
-            // 各家 ROM 自启动管理页面 intent (无对应 ROM 会抛异常, catch 后 fallback)
-            val opened = openAutostartSettings()
-            if (!opened) {
-                Toast.makeText(this, "未识别到厂商自启动设置, 请手动在系统设置 → 应用管理里允许", Toast.LENGTH_LONG).show()
-            }
-        }
+        binding.autostartButton.setOnClickListener(SettingsClickListener(this, 6))
 
         // 上传当前日志到服务端
-        binding.uploadLogButton.setOnClickListener {
-            // Disabled while an upload runs so repeated taps do not start parallel uploads.
-            binding.uploadLogButton.isEnabled = false
-            lifecycleScope.launch {
-                val stats = LogUploader.uploadCurrentLog(this@SettingsActivity)
-                binding.uploadLogButton.isEnabled = true
-                // Failure is checked first. Counts are shown only when total > 0, otherwise the
-                // empty message.
-                val msg = when {
-                    !stats.success -> getString(R.string.settings_log_upload_fail)
-                    stats.total > 0 -> getString(
-                        R.string.settings_log_upload_stats,
-                        stats.total, stats.error, stats.warn, stats.info,
-                    )
-                    else -> getString(R.string.settings_log_upload_empty)
-                }
-                Toast.makeText(this@SettingsActivity, msg, Toast.LENGTH_SHORT).show()
-            }
-        }
+        binding.uploadLogButton.setOnClickListener(SettingsClickListener(this, 7))
 
         // 导出全部日志到本地文件, 通过系统分享面板发送到任意 App
-        binding.exportLogButton.setOnClickListener {
-            exportLogFiles()
-        }
+        binding.exportLogButton.setOnClickListener(SettingsClickListener(this, 8))
     }
 
     /**
@@ -132,7 +87,7 @@ class SettingsActivity : k_2() {
             // empty list. The name filter leaves out earlier export-*.log files, so they are never
             // merged again. sorted() orders by path, which sets the order of sections in the
             // export.
-            val files = source.listFiles { f -> f.name.startsWith("app-") && f.name.endsWith(".log") }
+            val files = source.listFiles(LogFileFilter(0))
                 ?.sorted()
                 ?: emptyList()
             if (files.isEmpty()) {
@@ -221,13 +176,7 @@ class SettingsActivity : k_2() {
     // ✅ 服务器信息卡片————
     private fun setupServerInfo() {
         renderServerInfo()
-        binding.refetchConfigButton.setOnClickListener {
-            // 清空任务栈回到 SplashActivity 重新拉取配置
-            val intent = Intent(this, SplashActivity::class.java)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            startActivity(intent)
-            finishAffinity()
-        }
+        binding.refetchConfigButton.setOnClickListener(SettingsClickListener(this, 2))
     }
 
     private fun renderServerInfo() {
@@ -253,22 +202,12 @@ class SettingsActivity : k_2() {
             } catch (e: Exception) { /* ignore */ }
         }
 
-        binding.twoFaButton.setOnClickListener {
-            // Decides by the button's current label, so until get2FAStatus succeeds, only the
-            // label from the layout counts; a failed status call leaves that label in place.
-            if (binding.twoFaButton.text == getString(R.string.settings_2fa_enabled)) {
-                Toast.makeText(this, "2FA 已开启, 请在 web 端管理", Toast.LENGTH_SHORT).show()
-            } else {
-                startActivity(Intent(this, TwoFactorSetupActivity::class.java))
-            }
-        }
+        binding.twoFaButton.setOnClickListener(SettingsClickListener(this, 1))
     }
 
     // ✅ 修改密码————
     private fun setupChangePassword() {
-        binding.changePasswordButton.setOnClickListener {
-            showChangePasswordDialog()
-        }
+        binding.changePasswordButton.setOnClickListener(SettingsClickListener(this, 3))
     }
 
     // ----- 检查并安装新版本 -----
@@ -279,9 +218,7 @@ class SettingsActivity : k_2() {
     //
     // 结果交给 UpdateChecker.showUpdateDialog 渲染 dialog.
     private fun setupCheckUpdate() {
-        binding.checkUpdateButton.setOnClickListener {
-            checkUpdate(manual = true)
-        }
+        binding.checkUpdateButton.setOnClickListener(SettingsClickListener(this, 0))
         // 初次进页面静默拉一次版本号——按钮上展示最新版 tag, 让用户即使没点也能眼熟
         checkUpdate(manual = false)
     }
@@ -339,18 +276,18 @@ class SettingsActivity : k_2() {
         layout.addView(oldEdit)
         layout.addView(newEdit)
 
-        B0.f_2(this).apply {
-            e(R.string.settings_change_password)
-            (c as g.d_2).m = layout
-            b(R.string.action_cancel)
-            c(R.string.settings_change_password) { _, _ ->
+        MaterialAlertDialogBuilder(this).apply {
+            setTitle(R.string.settings_change_password)
+            setView(layout)
+            setNegativeButton(R.string.action_cancel, null)
+            setPositiveButton(R.string.settings_change_password) { _, _ ->
                 val old = oldEdit.text.toString()
                 val new = newEdit.text.toString()
                 // Blank covers empty and whitespace-only input, and no request is sent then.
                 // Non-blank values are sent untrimmed.
                 if (old.isBlank() || new.isBlank()) {
                     Toast.makeText(this@SettingsActivity, R.string.change_password_failed, Toast.LENGTH_SHORT).show()
-                    return@c
+                    return@setPositiveButton
                 }
                 lifecycleScope.launch {
                     try {
@@ -368,11 +305,108 @@ class SettingsActivity : k_2() {
                     }
                 }
             }
-            f()
+            show()
         }
     }
 
     private fun toast(resId: Int) {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show()
+    }
+
+    companion object {
+        @JvmStatic
+        fun onCheckUpdateClick(activity: SettingsActivity, v: View) = with(activity) {
+            checkUpdate(manual = true)
+        }
+
+        @JvmStatic
+        fun on2FAClick(activity: SettingsActivity, v: View) = with(activity) {
+            // Decides by the button's current label, so until get2FAStatus succeeds, only the
+            // label from the layout counts; a failed status call leaves that label in place.
+            if (binding.twoFaButton.text == getString(R.string.settings_2fa_enabled)) {
+                Toast.makeText(this, "2FA 已开启, 请在 web 端管理", Toast.LENGTH_SHORT).show()
+            } else {
+                startActivity(Intent(this, TwoFactorSetupActivity::class.java))
+            }
+        }
+
+        @JvmStatic
+        fun onRefetchConfigClick(activity: SettingsActivity, v: View) = with(activity) {
+            // 清空任务栈回到 SplashActivity 重新拉取配置
+            val intent = Intent(this, SplashActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            startActivity(intent)
+            finishAffinity()
+        }
+
+        @JvmStatic
+        fun onChangePasswordClick(activity: SettingsActivity, v: View) = with(activity) {
+            showChangePasswordDialog()
+        }
+
+        @JvmStatic
+        fun onBackClick(activity: SettingsActivity, v: View) = with(activity) { finish() }
+
+        @JvmStatic
+        fun onBatteryOptClick(activity: SettingsActivity, v: View) = with(activity) {
+            val pm = getSystemService(POWER_SERVICE) as PowerManager
+            // Already exempt: the toast replaces the system dialog.
+            if (pm.isIgnoringBatteryOptimizations(packageName)) {
+                Toast.makeText(this, "已在电池优化白名单中", Toast.LENGTH_SHORT).show()
+                return@with
+            }
+            try {
+                // 直接弹系统白名单授权 dialog
+                val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+                // ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS requires the "package:" uri naming
+                // this app.
+                intent.data = Uri.parse("package:$packageName")
+                startActivity(intent)
+            } catch (_: Exception) {
+                // fallback: 跳到电池优化总开关页
+                try { startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)) }
+                catch (_: Exception) {
+                    Toast.makeText(this, "无法跳转, 请手动在系统设置里配置", Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onAutostartClick(activity: SettingsActivity, v: View) = with(activity) {
+            // 各家 ROM 自启动管理页面 intent (无对应 ROM 会抛异常, catch 后 fallback)
+            val opened = openAutostartSettings()
+            if (!opened) {
+                Toast.makeText(this, "未识别到厂商自启动设置, 请手动在系统设置 → 应用管理里允许", Toast.LENGTH_LONG).show()
+            }
+        }
+
+        @JvmStatic
+        fun onUploadLogClick(activity: SettingsActivity, v: View) = with(activity) {
+            // Disabled while an upload runs so repeated taps do not start parallel uploads.
+            binding.uploadLogButton.isEnabled = false
+            lifecycleScope.launch {
+                val stats = LogUploader.uploadCurrentLog(this@with)
+                binding.uploadLogButton.isEnabled = true
+                // Failure is checked first. Counts are shown only when total > 0, otherwise the
+                // empty message.
+                val msg = when {
+                    !stats.success -> getString(R.string.settings_log_upload_fail)
+                    stats.total > 0 -> getString(
+                        R.string.settings_log_upload_stats,
+                        stats.total, stats.error, stats.warn, stats.info,
+                    )
+                    else -> getString(R.string.settings_log_upload_empty)
+                }
+                Toast.makeText(this@with, msg, Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        @JvmStatic
+        fun onExportLogClick(activity: SettingsActivity, v: View) = with(activity) {
+            exportLogFiles()
+        }
+
+        @JvmStatic
+        fun isAppLogFile(f: File): Boolean = f.name.startsWith("app-") && f.name.endsWith(".log")
     }
 }

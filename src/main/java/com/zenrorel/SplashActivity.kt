@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.lifecycleScope
-import json.JsonFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.zenrorel.model.PublicSettings
 import com.zenrorel.net.ApiClient
 import com.zenrorel.prefs.SecureStore
 import com.zenrorel.util.AppLog
-import base.ActivityHost
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  *  2) 尝试 GET /api/settings/public 拿 server_url + mqtt_broker
  *  3) 落本地缓存后跳 Login / Messages
  */
-class SplashActivity : ActivityHost() {
+class SplashActivity : AppCompatActivity() {
     companion object {
         private const val TAG = "SplashActivity"
     }
@@ -32,7 +32,7 @@ class SplashActivity : ActivityHost() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         api = ApiClient.get(this)
-        api.setOnUnauthorized {
+        api.onUnauthorized = {
             // The unauthorized callback may arrive off the main thread, so navigation is posted to
             // the UI thread.
             runOnUiThread {
@@ -72,7 +72,7 @@ class SplashActivity : ActivityHost() {
     private suspend fun fetchSettings(baseUrl: String): PublicSettings? = withContext(Dispatchers.IO) {
         try {
             val moshi = com.squareup.moshi.Moshi.Builder()
-                .add(JsonFactory(0))
+                .add(KotlinJsonAdapterFactory())
                 .build()
             val adapter = moshi.adapter(PublicSettings::class.java)
             val base = baseUrl.trimEnd('/')

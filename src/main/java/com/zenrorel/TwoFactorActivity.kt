@@ -56,7 +56,7 @@ class TwoFactorActivity : AppCompatActivity() {
         verifyButton = findViewById(R.id.verifyButton)
         progress = findViewById(R.id.progress)
 
-        verifyButton.setOnClickListener { submitCode() }
+        verifyButton.setOnClickListener(ActivityClickListener(this, 1))
     }
 
     private fun submitCode() {
@@ -126,5 +126,8 @@ class TwoFactorActivity : AppCompatActivity() {
          * Launchers must put the challenge token under this key, or onCreate finishes immediately.
          */
         const val EXTRA_CHALLENGE = "challenge_token"
+
+        @JvmStatic
+        fun onVerifyClick(activity: TwoFactorActivity, v: View) = with(activity) { submitCode() }
     }
 }

@@ -63,14 +63,22 @@ class TwoFactorSetupActivity : AppCompatActivity() {
 
         fetchSecret()
 
-        copyButton.setOnClickListener {
+        copyButton.setOnClickListener(TwoFactorSetupClickListener(this, 0))
+
+        confirmButton.setOnClickListener(TwoFactorSetupClickListener(this, 1))
+    }
+
+    companion object {
+        @JvmStatic
+        fun onCopyClicked(activity: TwoFactorSetupActivity, v: View) = with(activity) {
             val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cm.setPrimaryClip(ClipData.newPlainText("2fa_secret", secret))
             Toast.makeText(this, R.string.twofa_setup_copied, Toast.LENGTH_SHORT)
                 .show()
         }
 
-        confirmButton.setOnClickListener { onConfirmClicked() }
+        @JvmStatic
+        fun onConfirmClicked(activity: TwoFactorSetupActivity, v: View) = with(activity) { onConfirmClicked() }
     }
 
     private fun fetchSecret() {

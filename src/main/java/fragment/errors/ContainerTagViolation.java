@@ -3,6 +3,7 @@ package fragment.errors;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.strictmode.Violation;
 
 /**
  * 描述使用 {@code <fragment>} 标签添加 Fragment 的违规

@@ -1,6 +1,7 @@
 package fragment.errors;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.strictmode.Violation;
 
 /**
  * 描述 Fragment 违规

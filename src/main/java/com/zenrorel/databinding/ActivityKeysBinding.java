@@ -11,7 +11,7 @@ import com.zenrorel.AppResources;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 
-import kotlin.collections.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four required views of activity_keys under a LinearLayout root. If any of them is
@@ -66,16 +66,16 @@ public final class ActivityKeysBinding {
 	 */
 	public static ActivityKeysBinding bind(View rootView) {
 		int id = AppResources.id.createButton;
-		MaterialButton createButton = (MaterialButton) c_2.q(rootView, id);
+		MaterialButton createButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
 		if (createButton != null) {
 			id = AppResources.id.recyclerView;
-			RecyclerView recyclerView = (RecyclerView) c_2.q(rootView, id);
+			RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
 			if (recyclerView != null) {
 				id = AppResources.id.resetButton;
-				MaterialButton resetButton = (MaterialButton) c_2.q(rootView, id);
+				MaterialButton resetButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
 				if (resetButton != null) {
 					id = AppResources.id.toolbar;
-					MaterialToolbar toolbar = (MaterialToolbar) c_2.q(rootView, id);
+					MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
 					if (toolbar != null) {
 						return new ActivityKeysBinding((LinearLayout) rootView, createButton, recyclerView, resetButton,
 								toolbar);

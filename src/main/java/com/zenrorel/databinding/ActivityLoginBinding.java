@@ -11,7 +11,7 @@ import com.zenrorel.AppResources;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import kotlin.collections.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_login under a ScrollView root. All six views are required, and none of the fields
@@ -77,22 +77,22 @@ public final class ActivityLoginBinding {
 	 */
 	public static ActivityLoginBinding bind(View rootView) {
 		int id = AppResources.id.errorBanner;
-		TextView errorBanner = (TextView) c_2.q(rootView, id);
+		TextView errorBanner = (TextView) ViewBindings.findChildViewById(rootView, id);
 		if (errorBanner != null) {
 			id = AppResources.id.identifierInput;
-			TextInputEditText identifierInput = (TextInputEditText) c_2.q(rootView, id);
+			TextInputEditText identifierInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
 			if (identifierInput != null) {
 				id = AppResources.id.loginButton;
-				MaterialButton loginButton = (MaterialButton) c_2.q(rootView, id);
+				MaterialButton loginButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
 				if (loginButton != null) {
 					id = AppResources.id.passwordInput;
-					TextInputEditText passwordInput = (TextInputEditText) c_2.q(rootView, id);
+					TextInputEditText passwordInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
 					if (passwordInput != null) {
 						id = AppResources.id.progress;
-						ProgressBar progress = (ProgressBar) c_2.q(rootView, id);
+						ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
 						if (progress != null) {
 							id = AppResources.id.registerButton;
-							MaterialButton registerButton = (MaterialButton) c_2.q(rootView, id);
+							MaterialButton registerButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
 							if (registerButton != null)
 								return new ActivityLoginBinding((ScrollView) rootView, errorBanner, identifierInput,
 										loginButton, passwordInput, progress, registerButton);

@@ -13,7 +13,7 @@ import com.zenrorel.AppResources;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 
-import kotlin.collections.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_message_detail under a LinearLayout root. Both a plain bodyText and an htmlView
@@ -83,28 +83,28 @@ public final class ActivityMessageDetailBinding {
 	 */
 	public static ActivityMessageDetailBinding bind(View rootView) {
 		int id = AppResources.id.bodyText;
-		TextView bodyText = (TextView) c_2.q(rootView, id);
+		TextView bodyText = (TextView) ViewBindings.findChildViewById(rootView, id);
 		if (bodyText != null) {
 			id = AppResources.id.htmlView;
-			WebView htmlView = (WebView) c_2.q(rootView, id);
+			WebView htmlView = (WebView) ViewBindings.findChildViewById(rootView, id);
 			if (htmlView != null) {
 				id = AppResources.id.metaText;
-				TextView metaText = (TextView) c_2.q(rootView, id);
+				TextView metaText = (TextView) ViewBindings.findChildViewById(rootView, id);
 				if (metaText != null) {
 					id = AppResources.id.openLinkButton;
-					MaterialButton openLinkButton = (MaterialButton) c_2.q(rootView, id);
+					MaterialButton openLinkButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
 					if (openLinkButton != null) {
 						id = AppResources.id.progress;
-						ProgressBar progress = (ProgressBar) c_2.q(rootView, id);
+						ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
 						if (progress != null) {
 							id = AppResources.id.scrollContent;
-							ScrollView scrollContent = (ScrollView) c_2.q(rootView, id);
+							ScrollView scrollContent = (ScrollView) ViewBindings.findChildViewById(rootView, id);
 							if (scrollContent != null) {
 								id = AppResources.id.titleText;
-								TextView titleText = (TextView) c_2.q(rootView, id);
+								TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 								if (titleText != null) {
 									id = AppResources.id.toolbar;
-									MaterialToolbar toolbar = (MaterialToolbar) c_2.q(rootView, id);
+									MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
 									if (toolbar != null)
 										return new ActivityMessageDetailBinding((LinearLayout) rootView, bodyText,
 												htmlView, metaText, openLinkButton, progress, scrollContent, titleText,

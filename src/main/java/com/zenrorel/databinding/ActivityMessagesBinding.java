@@ -12,7 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
-import kotlin.collections.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_messages. The root is a CoordinatorLayout, and pager, searchInput, tabs and
@@ -68,16 +68,16 @@ public final class ActivityMessagesBinding {
 	 */
 	public static ActivityMessagesBinding bind(View rootView) {
 		int id = AppResources.id.pager;
-		ViewPager2 pager = (ViewPager2) c_2.q(rootView, id);
+		ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
 		if (pager != null) {
 			id = AppResources.id.searchInput;
-			TextInputEditText searchInput = (TextInputEditText) c_2.q(rootView, id);
+			TextInputEditText searchInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
 			if (searchInput != null) {
 				id = AppResources.id.tabs;
-				TabLayout tabs = (TabLayout) c_2.q(rootView, id);
+				TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
 				if (tabs != null) {
 					id = AppResources.id.toolbar;
-					MaterialToolbar toolbar = (MaterialToolbar) c_2.q(rootView, id);
+					MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
 					if (toolbar != null)
 						return new ActivityMessagesBinding((CoordinatorLayout) rootView, pager, searchInput, tabs,
 								toolbar);

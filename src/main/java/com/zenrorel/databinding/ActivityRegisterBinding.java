@@ -11,7 +11,7 @@ import com.zenrorel.AppResources;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import kotlin.collections.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_register under a ScrollView root with seven required children: three password or
@@ -77,29 +77,29 @@ public final class ActivityRegisterBinding {
 	 */
 	public static ActivityRegisterBinding bind(View rootView) {
 		int id = AppResources.id.emailInput;
-		TextInputEditText emailInput = (TextInputEditText) c_2.q(rootView,
+		TextInputEditText emailInput = (TextInputEditText) ViewBindings.findChildViewById(rootView,
 				id);
 		if (emailInput != null) {
 			id = AppResources.id.errorBanner;
-			TextView errorBanner = (TextView) c_2.q(rootView, id);
+			TextView errorBanner = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (errorBanner != null) {
 				id = AppResources.id.passwordAgainInput;
-				TextInputEditText passwordAgainInput = (TextInputEditText) c_2.q(
+				TextInputEditText passwordAgainInput = (TextInputEditText) ViewBindings.findChildViewById(
 						rootView, id);
 				if (passwordAgainInput != null) {
 					id = AppResources.id.passwordInput;
-					TextInputEditText passwordInput = (TextInputEditText) c_2.q(
+					TextInputEditText passwordInput = (TextInputEditText) ViewBindings.findChildViewById(
 							rootView, id);
 					if (passwordInput != null) {
 						id = AppResources.id.progress;
-						ProgressBar progress = (ProgressBar) c_2.q(rootView, id);
+						ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
 						if (progress != null) {
 							id = AppResources.id.registerButton;
-							MaterialButton registerButton = (MaterialButton) c_2.q(
+							MaterialButton registerButton = (MaterialButton) ViewBindings.findChildViewById(
 									rootView, id);
 							if (registerButton != null) {
 								id = AppResources.id.usernameInput;
-								TextInputEditText usernameInput = (TextInputEditText) c_2.q(
+								TextInputEditText usernameInput = (TextInputEditText) ViewBindings.findChildViewById(
 										rootView, id);
 								if (usernameInput != null)
 									return new ActivityRegisterBinding((ScrollView) rootView, emailInput, errorBanner,

@@ -13,7 +13,7 @@ import com.zenrorel.AppResources;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 
-import kotlin.collections.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the settings layout's views. All are resolved once in bind, so callers reach them as

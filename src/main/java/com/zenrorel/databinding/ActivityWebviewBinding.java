@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.zenrorel.AppResources;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import kotlin.collections.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the web view screen. The progress bar, toolbar and WebView must all be present under a

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.zenrorel.AppResources;
 import com.google.android.material.button.MaterialButton;
 
-import kotlin.collections.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one admin user row. The delete button, meta text, both spinners and the username text are

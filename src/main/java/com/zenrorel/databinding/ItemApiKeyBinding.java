@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.zenrorel.AppResources;
 import com.google.android.material.button.MaterialButton;
 
-import kotlin.collections.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one API key row: meta text, prefix text and revoke button, all required, under a

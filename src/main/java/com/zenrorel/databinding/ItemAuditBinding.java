@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.zenrorel.AppResources;
 
-import kotlin.collections.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one audit entry row. Its four text views, from actionBadge through timeText, are all

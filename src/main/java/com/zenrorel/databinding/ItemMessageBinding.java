@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zenrorel.AppResources;
 
-import kotlin.collections.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one message row. A result is built only once every child view has been found.
@@ -40,21 +40,21 @@ public final class ItemMessageBinding {
 
    public static ItemMessageBinding bind(View view) {
       int id = AppResources.id.selectionIndicator;
-      View selectionIndicator = c_2.q(view, id);
+      View selectionIndicator = ViewBindings.findChildViewById(view, id);
       if (selectionIndicator != null) {
          // id is reassigned before each lookup, so when the chain stops it holds the first id
          // whose view was not found, and the exception names that view.
          id = AppResources.id.timeText;
-         TextView timeText = (TextView)c_2.q(view, id);
+         TextView timeText = (TextView)ViewBindings.findChildViewById(view, id);
          if (timeText != null) {
             id = AppResources.id.titleText;
-            TextView titleText = (TextView)c_2.q(view, id);
+            TextView titleText = (TextView)ViewBindings.findChildViewById(view, id);
             if (titleText != null) {
                id = AppResources.id.typeBadge;
-               TextView typeBadge = (TextView)c_2.q(view, id);
+               TextView typeBadge = (TextView)ViewBindings.findChildViewById(view, id);
                if (typeBadge != null) {
                   id = AppResources.id.unreadDot;
-                  TextView unreadDot = (TextView)c_2.q(view, id);
+                  TextView unreadDot = (TextView)ViewBindings.findChildViewById(view, id);
                   if (unreadDot != null) {
                      // The root is cast to LinearLayout, so a layout with a different root type
                      // fails here with ClassCastException.

@@ -7,6 +7,7 @@ import com.zenrorel.util.AppLog
 import com.hivemq.client.mqtt.MqttClient
 import com.hivemq.client.mqtt.MqttGlobalPublishFilter
 import com.hivemq.client.mqtt.datatypes.MqttQos
+import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedContext
 import com.hivemq.client.mqtt.mqtt5.Mqtt5AsyncClient
 import com.hivemq.client.mqtt.mqtt5.message.publish.Mqtt5Publish
 import com.hivemq.client.mqtt.mqtt5.message.subscribe.Mqtt5Subscribe
@@ -31,6 +32,12 @@ class MqttClientManager private constructor(appContext: Context) {
         private const val TAG = "MqttClientManager"
 
         @Volatile private var INSTANCE: MqttClientManager? = null
+
+        @JvmStatic
+        fun handleDisconnected(ctx: MqttClientDisconnectedContext) {
+                    val reason = ctx.cause?.let { "${it.javaClass.simpleName}: ${it.message}" } ?: "未知"
+                    AppLog.w(TAG, "MQTT 意外断开: $reason (将按自动重连策略重试)")
+        }
 
         fun get(context: Context): MqttClientManager =
             INSTANCE ?: synchronized(this) {
@@ -98,10 +105,7 @@ class MqttClientManager private constructor(appContext: Context) {
                     resubscribe()
                 }
                 // ★ 断开回调: disconnect listener 是日志钩子, 具体重连由 automaticReconnect 接管
-                .addDisconnectedListener { ctx ->
-                    val reason = ctx.cause?.let { "${it.javaClass.simpleName}: ${it.message}" } ?: "未知"
-                    AppLog.w(TAG, "MQTT 意外断开: $reason (将按自动重连策略重试)")
-                }
+                .addDisconnectedListener(DisconnectListener())
             mq?.let { auth ->
                 builder.simpleAuth()
                     .username(auth.username)

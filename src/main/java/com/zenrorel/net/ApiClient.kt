@@ -12,7 +12,7 @@ import android.content.Context
 
 import java.util.concurrent.TimeUnit
 
-import json.JsonAdapterFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -45,7 +45,7 @@ class ApiClient private constructor(context: Context) {
     )
 
     private val moshi: Moshi = Moshi.Builder()
-        .add(JsonAdapterFactory(0))
+        .add(KotlinJsonAdapterFactory())
         .build()
 
     private fun interceptAcceptJson(chain: Interceptor.Chain): Response {

@@ -5,13 +5,14 @@ import android.os.Build
 import android.util.Log
 
 import java.io.File
-import java.io.FileFilter
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 import org.json.JSONObject
+
+import com.zenrorel.LogFileFilter
 
 /**
  * 未捕获异常处理器。
@@ -45,9 +46,11 @@ object CrashHandler {
     }
 
     fun crashFiles(): List<File> =
-        logDir?.listFiles(FileFilter {
+        logDir?.listFiles(LogFileFilter(1))?.sorted() ?: emptyList()
+
+    @JvmStatic
+    fun isCrashFile(it: File): Boolean =
             it.name.startsWith(CRASH_PREFIX) && it.name.endsWith(CRASH_SUFFIX)
-        })?.sorted() ?: emptyList()
 
     private fun writeCrash(thread: Thread, ex: Throwable) {
         // Before install, crashes are passed on without a file.

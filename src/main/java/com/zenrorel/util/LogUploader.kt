@@ -3,6 +3,7 @@ package com.zenrorel.util
 import android.content.Context
 import android.os.Build
 
+import com.zenrorel.LogFileFilter
 import com.zenrorel.net.ApiClient
 import com.zenrorel.net.ApiService
 import com.zenrorel.prefs.SecureStore
@@ -164,7 +165,7 @@ object LogUploader {
 
         // 只上报 app-*.log
         val allFiles = AppLog.logDirFile()
-            .listFiles { file: File -> file.name.startsWith("app-") && file.name.endsWith(".log") }
+            .listFiles(LogFileFilter(2))
             ?.sorted() ?: emptyList()
 
         // No log files counts as a failure. Files that hold nothing reportable count as a success
@@ -190,12 +191,12 @@ object LogUploader {
             for ((level, msg) in reports) {
                 api.reportLogs(
                     ApiService.LogReportRequest(
-                        logType = "log",
+                        type = "log",
                         level = level,
                         message = msg,
-                        version = version,
-                        deviceId = deviceId,
-                        deviceInfo = deviceInfo()
+                        app_version = version,
+                        device_id = deviceId,
+                        device_info = deviceInfo()
                     )
                 )
                 // A counter only increases after reportLogs returns. Any level other than ERROR or
@@ -216,6 +217,9 @@ object LogUploader {
         }
     }
 
+    @JvmStatic
+    fun isAppLogFile(file: File): Boolean = file.name.startsWith("app-") && file.name.endsWith(".log")
+
     // ---------- 上报 pending crash ----------
     fun uploadPendingCrashes(context: Context) {
         val files = CrashHandler.crashFiles()
@@ -233,13 +237,13 @@ object LogUploader {
                     val stack = obj.optString("stack_trace").takeIf { it.isNotBlank() }
                     api.reportLogs(
                         ApiService.LogReportRequest(
-                            logType = "crash",
+                            type = "crash",
                             level = "ERROR",
                             message = message,
-                            stackTrace = stack,
-                            version = appVersion(),
-                            deviceId = deviceId,
-                            deviceInfo = "${obj.optString("device")} / ${obj.optString("android")}"
+                            stack_trace = stack,
+                            app_version = appVersion(),
+                            device_id = deviceId,
+                            device_info = "${obj.optString("device")} / ${obj.optString("android")}"
                         )
                     )
                     // A file is deleted only after its report succeeds, so failed files stay for
