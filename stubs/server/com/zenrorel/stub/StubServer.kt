@@ -61,6 +61,8 @@ class StubServer(private val port: Int, brokerPort: Int, private val dir: File, 
     private lateinit var apk: ByteArray
 
     fun start() {
+        // Bound first: a second stand-in on a taken port stops here, leaving the running one alone.
+        val server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 50)
         dir.mkdirs()
         broker.start()
         apk = "stand-in apk $apkVersion\n".repeat(512).toByteArray()
@@ -69,7 +71,6 @@ class StubServer(private val port: Int, brokerPort: Int, private val dir: File, 
         val trust = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("stub", cert.certificate) }
         File(dir, "trust.p12").outputStream().use { trust.store(it, "changeit".toCharArray()) }
         val tls = HandshakeCertificates.Builder().heldCertificate(cert).build()
-        val server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 50)
         server.httpsConfigurator = HttpsConfigurator(tls.sslContext())
         server.executor = Executors.newFixedThreadPool(8)
         server.createContext("/") { ex ->

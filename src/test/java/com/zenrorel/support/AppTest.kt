@@ -1,6 +1,15 @@
 package com.zenrorel.support
 
+import android.app.Dialog
+import android.content.ClipboardManager
+import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import com.zenrorel.MessageListFragment
+import com.zenrorel.MessagesActivity
+import com.zenrorel.R
+import com.zenrorel.SplashActivity
 import android.widget.TextView
 import com.zenrorel.host.AppHost
 import com.zenrorel.mqtt.MqttClientManager
@@ -12,6 +21,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Runs the app as its manifest joins it, on the host of stubs/launcher, against the stand-in. */
@@ -36,6 +46,39 @@ abstract class AppTest {
         host.stop()
         runBlocking { MqttClientManager.get(host.app).disconnect() }
     }
+
+    /** Starts the app from its launcher, as a user taps its icon, and waits past Splash. */
+    fun startApp() {
+        host.launch(Intent(host.app, SplashActivity::class.java).setAction(Intent.ACTION_MAIN))
+        host.waitFor("Splash to hand over") { host.top !is SplashActivity }
+    }
+
+    /** Logs in on the login screen and waits for the message list. */
+    fun logIn(account: StandIn.Account) {
+        startApp()
+        type(R.id.identifierInput, account.username)
+        type(R.id.passwordInput, account.password)
+        click(R.id.loginButton)
+        host.waitFor("the message list") { host.top is MessagesActivity && fragment(0)?.isResumed == true }
+    }
+
+    fun fragment(tab: Int): MessageListFragment? =
+        (host.top as? MessagesActivity)?.supportFragmentManager?.findFragmentByTag("f$tab") as? MessageListFragment
+
+    /** The latest dialog that is still showing. */
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog().also { check(it.isShowing) { "no dialog showing" } }
+
+    fun dialogButton(which: Int) {
+        (dialog() as AlertDialog).getButton(which).performClick()
+        host.pump()
+    }
+
+    fun menu(toolbar: Int, item: Int) {
+        view<Toolbar>(toolbar).menu.performIdentifierAction(item, 0)
+        host.pump()
+    }
+
+    fun clipboard(): String = host.app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
 
     fun <T : View> view(id: Int): T = host.top!!.findViewById(id)
 

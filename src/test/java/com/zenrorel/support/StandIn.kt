@@ -16,7 +16,7 @@ class StandIn(val url: String = AppHost.standInUrl()) {
 
     fun call(method: String, path: String, body: String? = null, cookie: String? = null, bearer: String? = null): Pair<Int, String> {
         val req = Request.Builder().url("$url/$path")
-            .method(method, body?.toRequestBody("application/json".toMediaType()))
+            .method(method, (body ?: "{}".takeIf { method == "POST" })?.toRequestBody("application/json".toMediaType()))
             .apply { cookie?.let { header("Cookie", it) }; bearer?.let { header("Authorization", "Bearer $it") } }
             .build()
         http.newCall(req).execute().use { resp ->
