@@ -42,6 +42,8 @@ class AppHost {
     }
 
     fun launch(intent: Intent): Activity {
+        // The system's permission dialog: this host leaves it unanswered.
+        if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") return top!!
         val name = intent.component?.className
             ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.takeIf { it.packageName == app.packageName }?.name
         if (name == null) {
