@@ -1,11 +1,12 @@
 // Launcher host (stubs/launcher, see README): does the device's part for the app under
 // Robolectric and nothing of the app's own: launches activities from the intents the app starts,
 // lets the main looper run, starts and stops the services the app asks for, moves the app to the
-// background and back, and prints what the screen shows. Used by StartApp and by the tests.
+// background and back, completes the downloads it queues, and prints what the screen shows. Used by StartApp and by the tests.
 package com.zenrorel.host
 
 import android.app.Activity
 import android.app.Application
+import android.app.DownloadManager
 import android.app.Service
 import android.content.Intent
 import android.os.Looper
@@ -15,6 +16,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.tabs.TabLayout
 import com.zenrorel.prefs.SecureStore
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,8 +47,9 @@ class AppHost {
     fun launch(intent: Intent): Activity {
         // The system's permission dialog: this host leaves it unanswered.
         if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") return top!!
-        val name = intent.component?.className
-            ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.takeIf { it.packageName == app.packageName }?.name
+        val component = intent.component
+        val name = if (component != null) component.className.takeIf { component.packageName == app.packageName }
+        else app.packageManager.resolveActivity(intent, 0)?.activityInfo?.takeIf { it.packageName == app.packageName }?.name
         if (name == null) {
             outside.add(intent)
             return top ?: error("nothing takes $intent")
@@ -91,6 +95,23 @@ class AppHost {
             Thread.sleep(10)
         }
         error("timed out waiting for $what; screen:\n${screen()}")
+    }
+
+    /**
+     * The device's DownloadManager: fetches each queued download to its destination, through
+     * [transfer] (a faulty network may change the bytes), and announces that it completed.
+     */
+    fun completeDownloads(transfer: (ByteArray) -> ByteArray = { it }) {
+        val dm = shadowOf(app.getSystemService(DownloadManager::class.java))
+        for (id in 0L..dm.requestCount) {
+            val request = shadowOf(dm.getRequest(id) ?: continue)
+            if (request.status == DownloadManager.STATUS_SUCCESSFUL) continue
+            val bytes = OkHttpClient().newCall(Request.Builder().url(request.uri.toString()).build()).execute().use { it.body!!.bytes() }
+            File(request.destination.path!!).apply { parentFile?.mkdirs() }.writeBytes(transfer(bytes))
+            request.status = DownloadManager.STATUS_SUCCESSFUL
+            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        }
+        pump()
     }
 
     /** The user leaves the app (home button) and comes back. */

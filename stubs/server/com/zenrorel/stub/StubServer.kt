@@ -213,7 +213,7 @@ class StubServer(private val port: Int, brokerPort: Int, private val dir: File, 
     }
 
     private fun userJson(u: User) = mapOf(
-        "id" to u.id, "username" to u.username, "email" to u.email, "role" to if (u.id == 1L) "admin" else "user",
+        "id" to u.id, "username" to u.username, "email" to u.email, "role" to "user",
         "tier" to "free", "vip_expires_at" to null,
     )
 

@@ -2,10 +2,12 @@ package com.zenrorel.support
 
 import android.app.Dialog
 import android.content.ClipboardManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import com.zenrorel.MessageListFragment
 import com.zenrorel.MessagesActivity
 import com.zenrorel.R
@@ -37,6 +39,8 @@ abstract class AppTest {
         for (cls in listOf(ApiClient::class.java, SecureStore::class.java, MqttClientManager::class.java, MessageNotifier::class.java)) {
             cls.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         }
+        // So does FileProvider's cache of the file roots, which hold an earlier test's files dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         host = AppHost()
         host.pointAtStandIn()
     }
@@ -60,7 +64,12 @@ abstract class AppTest {
         type(R.id.passwordInput, account.password)
         click(R.id.loginButton)
         host.waitFor("the message list") { host.top is MessagesActivity && fragment(0)?.isResumed == true }
+        // The list checks for updates on opening, and the stand-in offers a newer version.
+        host.waitFor("the update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        if (!keepUpdateDialog) dialogButton(DialogInterface.BUTTON_NEGATIVE)
     }
+
+    var keepUpdateDialog = false
 
     fun fragment(tab: Int): MessageListFragment? =
         (host.top as? MessagesActivity)?.supportFragmentManager?.findFragmentByTag("f$tab") as? MessageListFragment
