@@ -10,7 +10,6 @@ import com.zenrorel.mqtt.MqttForegroundService
 import com.zenrorel.prefs.SecureStore
 import com.zenrorel.support.AppTest
 import com.zenrorel.support.StandIn
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -135,15 +134,16 @@ class MessagesTest : AppTest() {
     }
 
     @Test
-    fun aStoredSessionOpensMessagesAndA401SendsBackToLogin() {
+    fun aLoginSurvivesARestartAndA401SendsBackToLogin() {
         val account = standIn.register()
         logIn(account)
-        host.stop()
+        stopHost()
+        newProcess()
         startApp()
         assertTrue(host.top is MessagesActivity)
 
-        host.stop()
-        standIn.call("POST", "logout", cookie = JSONObject().toString().let { account.cookie })
+        stopHost()
+        newProcess()
         com.zenrorel.net.ApiClient.get(host.app).logout()
         SecureStore.get(host.app).saveUser(com.zenrorel.model.UserBlock(1, account.username))
         startApp()

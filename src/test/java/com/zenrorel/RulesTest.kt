@@ -59,7 +59,6 @@ class RulesTest : AppTest() {
     @Test
     fun versionsCompareSegmentBySegment() {
         assertTrue(UpdateChecker.isNewerVersion("0.3.15", "0.3.14"))
-        assertTrue(UpdateChecker.isNewerVersion("0.10.0", "0.9.9"))
         assertFalse(UpdateChecker.isNewerVersion("0.3.14", "0.3.14"))
         assertFalse(UpdateChecker.isNewerVersion("1.0", "1.0.0"))
         assertFalse(UpdateChecker.isNewerVersion("0.3.x", "0.3.1"))

@@ -35,14 +35,17 @@ abstract class AppTest {
     @Before
     fun startHost() {
         AppHost.awaitStandIn()
-        // The sandbox outlives a test: singletons made for an earlier test's application go.
+        newProcess()
+        host.pointAtStandIn()
+    }
+
+    /** As after the app's process was killed: the singletons and caches of static state go. */
+    fun newProcess() {
         for (cls in listOf(ApiClient::class.java, SecureStore::class.java, MqttClientManager::class.java, MessageNotifier::class.java)) {
             cls.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         }
-        // So does FileProvider's cache of the file roots, which hold an earlier test's files dir.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         host = AppHost()
-        host.pointAtStandIn()
     }
 
     @After
