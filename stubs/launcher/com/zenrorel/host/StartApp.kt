@@ -23,7 +23,8 @@ class StartApp {
         host.launch(Intent(host.app, SplashActivity::class.java).setAction(Intent.ACTION_MAIN))
         host.waitFor("the first screen after Splash") { host.top !is SplashActivity }
         host.pump(500)
-        println(host.screen())
+        var last = host.screen()
+        println(last)
         val identifier = System.getProperty("app.identifier")
         val login = host.top
         if (!identifier.isNullOrBlank() && login is LoginActivity) {
@@ -32,9 +33,9 @@ class StartApp {
             login.findViewById<android.view.View>(R.id.loginButton).performClick()
             host.waitFor("the screen after login", 20_000) { host.top !== login }
             host.pump(1000)
-            println(host.screen())
+            last = host.screen()
+            println(last)
         }
-        var last = ""
         val end = System.nanoTime() + (System.getProperty("app.seconds")?.toLong() ?: 0) * 1_000_000_000
         while (System.nanoTime() < end) {
             host.pump(50)
