@@ -58,6 +58,8 @@ class DetailTest : AppTest() {
         open(detail(ids[3]), "text")
         assertEquals("line1\nline2", text(R.id.bodyText))
         assertTrue(text(R.id.metaText).startsWith("文本 · "))
+        navigateUp()
+        assertTrue(host.top is MessageDetailActivity && text(R.id.titleText) == "link\nsee this")
     }
 
     @Test
@@ -102,9 +104,7 @@ class DetailTest : AppTest() {
         assertEquals("https://localhost:18443/s/x", host.outside.last().dataString)
         menu(R.id.toolbar, R.id.action_share)
         assertEquals("https://localhost:18443/s/x", host.outside.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
-        val toolbar = web.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
-        host.pump()
+        navigateUp()
         assertTrue(web.isDestroyed || web.isFinishing)
     }
 }

@@ -50,9 +50,7 @@ class KeysTest : AppTest() {
         assertEquals(401, standIn.push(second, "refused after reset"))
         assertEquals(200, standIn.push(shownKey(), "with the reset key"))
 
-        val toolbar = view<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
-        host.pump()
+        navigateUp()
         assertTrue(host.top is MessagesActivity)
     }
 }

@@ -46,6 +46,11 @@ class SettingsTest : AppTest() {
         assertEquals("${account.username} (user)", text(R.id.userText))
         assertEquals("API: ${standIn.url}", text(R.id.serverUrlText))
         assertEquals("MQTT: localhost:18883  (明文)", text(R.id.mqttBrokerText))
+        navigateUp()
+        assertTrue(host.top is MessagesActivity)
+        menu(R.id.toolbar, R.id.action_settings)
+        host.waitFor("settings' update dialog") { screenShows("发现新版本 v0.3.15") }
+        dialogButton(DialogInterface.BUTTON_NEGATIVE)
         click(R.id.refetchConfigButton)
         host.waitFor("back through Splash") { host.top is MessagesActivity }
     }

@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
@@ -87,6 +88,13 @@ abstract class AppTest {
 
     fun menu(toolbar: Int, item: Int) {
         view<Toolbar>(toolbar).menu.performIdentifierAction(item, 0)
+        host.pump()
+    }
+
+    /** Taps the toolbar's navigation (up) button. */
+    fun navigateUp() {
+        val toolbar = view<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         host.pump()
     }
 
