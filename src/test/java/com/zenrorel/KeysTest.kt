@@ -14,7 +14,9 @@ class KeysTest : AppTest() {
 
     private fun keys(): List<ApiKey> = (view<RecyclerView>(R.id.recyclerView).adapter as ApiKeyAdapter).currentList
 
-    private fun shownKey(): String = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message).text.toString()
+    /** The key that the showing plaintext dialog holds, or "" while none shows. */
+    private fun shownKey(): String = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        ?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()?.takeIf { it.startsWith("zr_") }.orEmpty()
 
     @Test
     fun createCopyRevokeAndResetKeys() {
@@ -23,7 +25,7 @@ class KeysTest : AppTest() {
         menu(R.id.toolbar, R.id.action_keys)
 
         click(R.id.createButton)
-        host.waitFor("the new key") { runCatching { shownKey().startsWith("zr_") }.getOrDefault(false) && keys().size == 1 }
+        host.waitFor("the new key") { shownKey().isNotEmpty() && keys().size == 1 }
         val first = shownKey()
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         assertEquals(first, clipboard())
@@ -41,12 +43,12 @@ class KeysTest : AppTest() {
         assertEquals(401, standIn.push(first, "refused"))
 
         click(R.id.createButton)
-        host.waitFor("another key") { keys().size == 1 }
+        host.waitFor("another key") { shownKey().isNotEmpty() && keys().size == 1 }
         val second = shownKey()
         dialogButton(DialogInterface.BUTTON_NEGATIVE)
         click(R.id.resetButton)
         dialogButton(DialogInterface.BUTTON_POSITIVE)
-        host.waitFor("reset key") { shownKey() != second && keys().size == 1 }
+        host.waitFor("reset key") { shownKey().isNotEmpty() && shownKey() != second && keys().size == 1 }
         assertEquals(401, standIn.push(second, "refused after reset"))
         assertEquals(200, standIn.push(shownKey(), "with the reset key"))
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.zenrorel.mqtt.MqttClientManager
 import com.zenrorel.mqtt.MqttForegroundService
 import com.zenrorel.support.AppTest
+import com.zenrorel.util.AppLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,8 +28,10 @@ class PushTest : AppTest() {
 
         // The service the app asked for connects with the stored credentials.
         assertTrue(host.services.containsKey(MqttForegroundService::class.java))
-        host.waitFor("MQTT connected") { MqttClientManager.get(host.app).isConnected() }
-        Thread.sleep(500)
+        host.waitFor("MQTT subscribed") {
+            MqttClientManager.get(host.app).isConnected() &&
+                AppLog.logDirFile().listFiles()!!.any { it.readText().contains("MQTT 已订阅") }
+        }
 
         standIn.push(key, "while open", "second")
         host.waitFor("the list to refresh") { screenShows("while open") }

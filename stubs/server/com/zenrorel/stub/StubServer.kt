@@ -131,10 +131,11 @@ class StubServer(private val port: Int, brokerPort: Int, private val dir: File, 
         (if (body.isEmpty()) emptyMap<String, Any?>() else json.fromJson(body.decodeToString()) as? Map<String, Any?>)
             ?: fail(400, "bad_request")
 
+    private fun Call.sid(): String? = ex.requestHeaders["Cookie"].orEmpty().flatMap { it.split(';') }
+        .map { it.trim() }.firstOrNull { it.startsWith("sid=") }?.substringAfter("sid=")
+
     private fun Call.user(): User {
-        val sid = ex.requestHeaders["Cookie"].orEmpty().flatMap { it.split(';') }
-            .map { it.trim() }.firstOrNull { it.startsWith("sid=") }?.substringAfter("sid=")
-        val id = sessions[sid] ?: fail(401, "unauthorized")
+        val id = sessions[sid()] ?: fail(401, "unauthorized")
         return users.first { it.id == id }
     }
 
@@ -161,7 +162,7 @@ class StubServer(private val port: Int, brokerPort: Int, private val dir: File, 
         return when {
             c.method == "POST" && p == "login" -> login(c)
             c.method == "POST" && p == "register" -> register(c)
-            c.method == "POST" && p == "logout" -> { c.ex.requestHeaders["Cookie"]?.let { h -> sessions.keys.removeAll { h.toString().contains(it) } }; ok() }
+            c.method == "POST" && p == "logout" -> { sessions.remove(c.sid()); ok() }
             c.method == "GET" && p == "api/settings/public" -> ok(
                 "allow_registration" to true, "max_body_size" to 1048576, "default_retention_days" to 7,
                 "server_url" to baseUrl, "mqtt_broker" to mapOf("host" to "localhost", "port" to broker.port, "tls" to false),
