@@ -128,36 +128,36 @@ class KeysActivity : AppCompatActivity() {
 
         @JvmStatic
         fun onRevokeConfirmed(activity: KeysActivity, key: ApiKey, dialog: DialogInterface, which: Int) = with(activity) {
-                lifecycleScope.launch {
-                    try {
-                        // The list reloads only after the revoke call succeeds. On failure the row
-                        // stays and a toast shows the error.
-                        api.api.revokeKey(key.id)
-                        refresh()
-                    } catch (e: Exception) {
-                        Toast.makeText(this@with, "撤销失败: ${e.message}", Toast.LENGTH_SHORT).show()
-                    }
+            lifecycleScope.launch {
+                try {
+                    // The list reloads only after the revoke call succeeds. On failure the row
+                    // stays and a toast shows the error.
+                    api.api.revokeKey(key.id)
+                    refresh()
+                } catch (e: Exception) {
+                    Toast.makeText(this@with, "撤销失败: ${e.message}", Toast.LENGTH_SHORT).show()
                 }
+            }
         }
 
         @JvmStatic
         fun onResetConfirmed(activity: KeysActivity, dialog: DialogInterface, which: Int) = with(activity) {
-                lifecycleScope.launch {
-                    try {
-                        // Success shows the new plaintext and reloads the list. Any failure leaves
-                        // the list as it was.
-                        val resp = api.api.resetKeys()
-                        showPlaintextDialog(resp.plaintext)
-                        refresh()
-                    } catch (e: Exception) {}
-                }
+            lifecycleScope.launch {
+                try {
+                    // Success shows the new plaintext and reloads the list. Any failure leaves
+                    // the list as it was.
+                    val resp = api.api.resetKeys()
+                    showPlaintextDialog(resp.plaintext)
+                    refresh()
+                } catch (e: Exception) {}
+            }
         }
 
         @JvmStatic
         fun onCopyConfirmed(activity: KeysActivity, plaintext: String, dialog: DialogInterface, which: Int) = with(activity) {
-                val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                cm.setPrimaryClip(ClipData.newPlainText("api_key", plaintext))
-                Toast.makeText(this, "已复制到剪贴板", Toast.LENGTH_SHORT).show()
+            val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            cm.setPrimaryClip(ClipData.newPlainText("api_key", plaintext))
+            Toast.makeText(this, "已复制到剪贴板", Toast.LENGTH_SHORT).show()
         }
     }
 }

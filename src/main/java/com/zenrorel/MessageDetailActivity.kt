@@ -84,24 +84,24 @@ class MessageDetailActivity : AppCompatActivity() {
 
         @JvmStatic
         fun openLinkClicked(m: Message, activity: MessageDetailActivity, v: View) = with(activity) {
-                    // Uses url, or body when url is null. A blank target makes the button do
-                    // nothing.
-                    val url = m.url ?: m.body
-                    if (url.isNotBlank()) {
-                        startActivity(
-                            Intent(this, WebViewActivity::class.java)
-                                .putExtra("url", url)
-                        )
-                    }
+            // Uses url, or body when url is null. A blank target makes the button do
+            // nothing.
+            val url = m.url ?: m.body
+            if (url.isNotBlank()) {
+                startActivity(
+                    Intent(this, WebViewActivity::class.java)
+                        .putExtra("url", url)
+                )
+            }
         }
 
         @JvmStatic
         fun onDeleteConfirmed(activity: MessageDetailActivity, dialog: DialogInterface, which: Int) = with(activity) {
-                lifecycleScope.launch {
-                    // A failed delete is ignored, and the screen closes either way.
-                    try { api.api.delete(messageId) } catch (_: Exception) {}
-                    finish()
-                }
+            lifecycleScope.launch {
+                // A failed delete is ignored, and the screen closes either way.
+                try { api.api.delete(messageId) } catch (_: Exception) {}
+                finish()
+            }
         }
 
         /** 分享文本：标题与链接各自去空白后按行拼接，任一为空则只用另一个。 */

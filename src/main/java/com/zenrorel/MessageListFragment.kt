@@ -358,25 +358,25 @@ class MessageListFragment : Fragment() {
 
         @JvmStatic
         fun confirmBatchDeleteConfirmed(fragment: MessageListFragment, ids: List<Long>, dialog: DialogInterface, which: Int) = with(fragment) {
-                viewLifecycleOwner.lifecycleScope.launch {
-                    try {
-                        api.api.deleteBatch(ApiService.BatchDeleteRequest(ids))
-                    } catch (e: Exception) {
-                        Toast.makeText(
-                            requireContext(),
-                            getString(R.string.error_network) + ": " + e.message,
-                            Toast.LENGTH_SHORT,
-                        ).show()
-                        // After a failure the list is reloaded from the server, and the action
-                        // mode stays open.
-                        refresh()
-                        return@launch
-                    }
-                    // Local removal happens only after the batch request succeeds.
-                    currentList = currentList.filterNot { it.id in ids }
-                    adapter.submitList(currentList) { updateTabBadgesInActivity() }
-                    actionMode?.finish()
+            viewLifecycleOwner.lifecycleScope.launch {
+                try {
+                    api.api.deleteBatch(ApiService.BatchDeleteRequest(ids))
+                } catch (e: Exception) {
+                    Toast.makeText(
+                        requireContext(),
+                        getString(R.string.error_network) + ": " + e.message,
+                        Toast.LENGTH_SHORT,
+                    ).show()
+                    // After a failure the list is reloaded from the server, and the action
+                    // mode stays open.
+                    refresh()
+                    return@launch
                 }
+                // Local removal happens only after the batch request succeeds.
+                currentList = currentList.filterNot { it.id in ids }
+                adapter.submitList(currentList) { updateTabBadgesInActivity() }
+                actionMode?.finish()
+            }
         }
     }
 }

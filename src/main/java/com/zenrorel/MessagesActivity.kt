@@ -245,10 +245,10 @@ class MessagesActivity : AppCompatActivity() {
 
         @JvmStatic
         fun confirmClearAllClicked(activity: MessagesActivity, dialog: DialogInterface, which: Int) = with(activity) {
-                lifecycleScope.launch {
-                    try { api.api.clearAll() } catch (e: Exception) { toast("清空失败: ${e.message}") }
-                    refreshAllFragments()
-                }
+            lifecycleScope.launch {
+                try { api.api.clearAll() } catch (e: Exception) { toast("清空失败: ${e.message}") }
+                refreshAllFragments()
+            }
         }
     }
 

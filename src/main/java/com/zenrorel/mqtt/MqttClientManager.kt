@@ -35,8 +35,8 @@ class MqttClientManager private constructor(appContext: Context) {
 
         @JvmStatic
         fun handleDisconnected(ctx: MqttClientDisconnectedContext) {
-                    val reason = ctx.cause?.let { "${it.javaClass.simpleName}: ${it.message}" } ?: "未知"
-                    AppLog.w(TAG, "MQTT 意外断开: $reason (将按自动重连策略重试)")
+            val reason = ctx.cause?.let { "${it.javaClass.simpleName}: ${it.message}" } ?: "未知"
+            AppLog.w(TAG, "MQTT 意外断开: $reason (将按自动重连策略重试)")
         }
 
         fun get(context: Context): MqttClientManager =
