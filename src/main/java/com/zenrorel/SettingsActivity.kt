@@ -407,6 +407,6 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun isAppLogFile(f: File): Boolean = f.name.startsWith("app-") && f.name.endsWith(".log")
+        fun isAppLogFile(f: File): Boolean = LogUploader.isAppLogFile(f)
     }
 }
