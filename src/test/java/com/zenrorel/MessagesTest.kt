@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
+import com.zenrorel.mqtt.MqttClientManager
 import com.zenrorel.mqtt.MqttForegroundService
 import com.zenrorel.prefs.SecureStore
 import com.zenrorel.support.AppTest
@@ -14,6 +15,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class MessagesTest : AppTest() {
 
@@ -64,10 +69,22 @@ class MessagesTest : AppTest() {
 
         pagerTo(1)
         pagerTo(0)
+        // Each arrival over MQTT reloads the tabs; a search typed while a load runs is dropped by the
+        // fragment's one-load-at-a-time guard, so the search waits for the arrivals' reloads to end.
+        awaitSubscribed()
+        val arrived = AtomicInteger()
+        val counting = CoroutineScope(Dispatchers.Unconfined).launch {
+            MqttClientManager.get(host.app).incoming.collect { arrived.incrementAndGet() }
+        }
         val key = standIn.createKey(account)
         standIn.push(key, "find the needle", "x")
         standIn.push(key, "hay", "nothing")
         standIn.push(key, "more hay", "a NEEDLE inside")
+        host.waitFor("the pushes to arrive") { arrived.get() == 3 }
+        counting.cancel()
+        host.waitFor("the tabs to reload") {
+            titles(0).size == 3 && (0..1).none { fragment(it)!!.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing }
+        }
         type(R.id.searchInput, "needle")
         host.pump(400)
         host.waitFor("search results") { titles(0).toSet() == setOf("find the needle", "more hay") }

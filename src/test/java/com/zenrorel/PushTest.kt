@@ -2,10 +2,8 @@ package com.zenrorel
 
 import android.app.NotificationManager
 import android.content.Intent
-import com.zenrorel.mqtt.MqttClientManager
 import com.zenrorel.mqtt.MqttForegroundService
 import com.zenrorel.support.AppTest
-import com.zenrorel.util.AppLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,10 +26,7 @@ class PushTest : AppTest() {
 
         // The service the app asked for connects with the stored credentials.
         assertTrue(host.services.containsKey(MqttForegroundService::class.java))
-        host.waitFor("MQTT subscribed") {
-            MqttClientManager.get(host.app).isConnected() &&
-                AppLog.logDirFile().listFiles()!!.any { it.readText().contains("MQTT 已订阅") }
-        }
+        awaitSubscribed()
 
         standIn.push(key, "while open", "second")
         host.waitFor("the list to refresh") { screenShows("while open") }

@@ -19,6 +19,7 @@ import com.zenrorel.mqtt.MqttClientManager
 import com.zenrorel.net.ApiClient
 import com.zenrorel.notify.MessageNotifier
 import com.zenrorel.prefs.SecureStore
+import com.zenrorel.util.AppLog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -74,6 +75,12 @@ abstract class AppTest {
     }
 
     var keepUpdateDialog = false
+
+    /** Waits until the app's MQTT client has subscribed to the user's topic. */
+    fun awaitSubscribed() = host.waitFor("MQTT subscribed") {
+        MqttClientManager.get(host.app).isConnected() &&
+            AppLog.logDirFile().listFiles()!!.any { it.readText().contains("MQTT 已订阅") }
+    }
 
     fun fragment(tab: Int): MessageListFragment? =
         (host.top as? MessagesActivity)?.supportFragmentManager?.findFragmentByTag("f$tab") as? MessageListFragment
