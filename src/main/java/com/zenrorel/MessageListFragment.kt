@@ -26,6 +26,7 @@ import com.zenrorel.net.ApiClient
 import com.zenrorel.net.ApiService
 import com.zenrorel.util.AppLog
 import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -45,6 +46,8 @@ class MessageListFragment : Fragment() {
     private var total = 0
     private var hasMore = true
     private var loadingMore = false
+    /** Raised by [refresh]; a load started under an older value drops its result. */
+    private var loadGeneration = 0
     /** 当前已加载的消息列表（用于分页追加 & markRead 局部 patch）。 */
     private var currentList: List<Message> = emptyList()
     /** 进入时间戳，仅用于第一次加载耗时日志。 */
@@ -122,7 +125,10 @@ class MessageListFragment : Fragment() {
      * 重置并加载第一页；用于下拉刷新、搜索关键词变更等。
      */
     fun refresh() {
-        // These resets let loadPage pass its hasMore guard and request page 1 again.
+        // These resets let loadPage pass its guards and request page 1 again; a load still running
+        // belongs to the old generation and drops its result.
+        loadGeneration++
+        loadingMore = false
         page = 0
         currentList = emptyList()
         total = 0
@@ -147,12 +153,14 @@ class MessageListFragment : Fragment() {
      * 失败不抛异常，只记日志。
      */
     fun silentRefresh() {
+        val generation = loadGeneration
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // Page 1 is refetched with the same filter and query, but `page` is left as is, so
                 // the next scroll load still asks for the page after the deepest one already
                 // loaded.
                 val resp = api.api.listMessages(filter = filter, page = 1, pageSize = pageSize, search = searchQuery)
+                if (generation != loadGeneration) return@launch
                 total = resp.total
                 // 第一页数据替换列表前 pageSize 条，保留用户已加载的更深页
                 val merged = resp.messages + currentList.drop(pageSize)
@@ -176,9 +184,11 @@ class MessageListFragment : Fragment() {
         if (initial) swipeRefresh.isRefreshing = true
         // Pages are 1-based. After refresh() sets page to 0, the first request is page 1.
         val targetPage = page + 1
+        val generation = loadGeneration
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val resp = api.api.listMessages(filter = filter, page = targetPage, pageSize = pageSize, search = searchQuery)
+                if (generation != loadGeneration) return@launch
                 // The page number comes from the response, not from targetPage.
                 page = resp.page
                 total = resp.total
@@ -205,10 +215,13 @@ class MessageListFragment : Fragment() {
             } catch (e: Exception) {
                 AppLog.w(TAG, "loadPage($targetPage) failed: ${e.message}")
             } finally {
-                // Cleared even on failure so a later scroll or refresh can try again.
-                loadingMore = false
-                // The view may already be gone when the request finishes.
-                if (isAdded) swipeRefresh.isRefreshing = false
+                // Cleared even on failure so a later scroll or refresh can try again; a dropped
+                // load leaves both to the load that replaced it.
+                if (generation == loadGeneration) {
+                    loadingMore = false
+                    // The view may already be gone when the request finishes.
+                    if (isAdded) swipeRefresh.isRefreshing = false
+                }
             }
         }
     }
@@ -233,13 +246,22 @@ class MessageListFragment : Fragment() {
      * 未命中当前列表时降级为全量 [refresh]。
      */
     private fun markReadLocal(msg: Message) {
-        // Already-read messages send no request and show no Snackbar.
-        if (msg.read) return
-        lifecycleScope.launch {
+        // Already-read messages send no request and show no Snackbar; the swiped row is put back.
+        if (msg.read) {
+            adapter.notifyItemChanged(adapter.positionOf(msg.id))
+            return
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 api.api.markRead(msg.id)
             } catch (e: Exception) {
-                // 网络错误时仍按本地 patch 更新 UI
+                // A failed request puts the row back unread and shows the error; a cancelled one
+                // (the view is gone) touches nothing.
+                if (e !is CancellationException) {
+                    adapter.notifyItemChanged(adapter.positionOf(msg.id))
+                    Toast.makeText(requireContext(), getString(R.string.error_network) + ": " + e.message, Toast.LENGTH_SHORT).show()
+                }
+                return@launch
             }
 
             // 客户端 patch：把当前列表中匹配 id 的项翻转 read=true，构造新 List 提交给 ListAdapter

@@ -69,8 +69,8 @@ class MessagesTest : AppTest() {
 
         pagerTo(1)
         pagerTo(0)
-        // Each arrival over MQTT reloads the tabs; a search typed while a load runs is dropped by the
-        // fragment's one-load-at-a-time guard, so the search waits for the arrivals' reloads to end.
+        // Each arrival over MQTT reloads the tabs; once those are over, a search applied while a
+        // reload of the tabs still runs must replace that reload's results.
         awaitSubscribed()
         val arrived = AtomicInteger()
         val counting = CoroutineScope(Dispatchers.Unconfined).launch {
@@ -85,11 +85,12 @@ class MessagesTest : AppTest() {
         host.waitFor("the tabs to reload") {
             titles(0).size == 3 && (0..1).none { fragment(it)!!.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing }
         }
-        type(R.id.searchInput, "needle")
-        host.pump(400)
+        (host.top as MessagesActivity).apply { refreshAllFragments(); applySearchToFragments("needle") }
         host.waitFor("search results") { titles(0).toSet() == setOf("find the needle", "more hay") }
+        type(R.id.searchInput, "hay")
+        host.pump(400)
         pagerTo(1)
-        host.waitFor("unread tab searched too") { titles(1).toSet() == setOf("find the needle", "more hay") }
+        host.waitFor("unread tab searched too") { titles(1).toSet() == setOf("hay", "more hay") }
     }
 
     @Test
@@ -105,6 +106,14 @@ class MessagesTest : AppTest() {
         callback.onSwiped(list(0).findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
         host.waitFor("marked read") { screenShows("已标为已读") && tabs()[1] == "未读 (3)" }
         assertEquals(3, serverTotal(account, "unread"))
+        // Swiping a row that is already read puts it back in place.
+        val redrawn = AtomicInteger()
+        list(0).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { redrawn.incrementAndGet() }
+        })
+        callback.onSwiped(list(0).findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        host.pump()
+        assertTrue(redrawn.get() > 0)
 
         list(0).getChildAt(1).performLongClick()
         host.pump()
