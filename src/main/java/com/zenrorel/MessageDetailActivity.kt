@@ -283,8 +283,8 @@ class MessageDetailActivity : AppCompatActivity() {
                 binding.bodyText.visibility = View.VISIBLE
                 binding.htmlView.visibility = View.GONE
                 binding.bodyText.text = Html.fromHtml(
-                    // 普通换行处理
-                    m.body.replace("\n", "<br>"),
+                    // 普通换行处理 (escapeHtml writes a line break as &#10; and keeps runs of spaces)
+                    Html.escapeHtml(m.body).replace("&#10;", "<br>"),
                     Html.FROM_HTML_MODE_LEGACY,
                 )
                 binding.bodyText.typeface = Typeface.SANS_SERIF

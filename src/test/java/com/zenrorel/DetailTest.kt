@@ -38,7 +38,7 @@ class DetailTest : AppTest() {
             Triple("md", "# Head\n**bold** and [site](https://localhost:18443/s/x)", "md"),
             Triple("html", "<p>hi</p>", "html"),
             Triple("link", "see this", "link"),
-            Triple("text", "line1\nline2", "text"),
+            Triple("text", "1 < 2 && <b>3</b>\n  line2", "text"),
         )
         open(Intent(Intent.ACTION_VIEW, Uri.parse("zenrorel://message/${ids[0]}")), "md")
         assertEquals("Head\n\nbold and site", text(R.id.bodyText).trim())
@@ -56,7 +56,7 @@ class DetailTest : AppTest() {
         host.pump()
 
         open(detail(ids[3]), "text")
-        assertEquals("line1\nline2", text(R.id.bodyText))
+        assertEquals("1 < 2 && <b>3</b>\n\u00a0 line2", text(R.id.bodyText))
         assertTrue(text(R.id.metaText).startsWith("文本 · "))
         navigateUp()
         assertTrue(host.top is MessageDetailActivity && text(R.id.titleText) == "link\nsee this")
