@@ -2,6 +2,7 @@ package com.zenrorel
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import com.zenrorel.mqtt.MqttForegroundService
 import com.zenrorel.support.AppTest
 import org.junit.Assert.assertEquals
@@ -40,5 +41,10 @@ class PushTest : AppTest() {
         val open = shadowOf(n.contentIntent).savedIntent
         host.launch(open)
         host.waitFor("the message opened") { host.top is MessageDetailActivity && screenShows("third") }
+
+        // At the platform's time limit for its type, the service stops itself.
+        val service = host.services[MqttForegroundService::class.java]!!.get()
+        service.onTimeout(1, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+        assertTrue(shadowOf(service).isStoppedBySelf)
     }
 }

@@ -145,12 +145,13 @@ class MqttForegroundService : LifecycleService() {
     }
 
     override fun onTimeout(startId: Int, fgsType: Int) {
-        // 前台服务达到系统时限时回调, 这里只记录日志.
+        // 前台服务达到系统时限时回调: 记录日志并自行停止, 否则系统会报错.
         com.zenrorel.util.AppLog.w(
             TAG,
             "FGS 达到系统 dataSync 时限 (onTimeout, startId=$startId type=$fgsType), 即将被系统停止",
         )
         super.onTimeout(startId, fgsType)
+        stopSelf()
     }
 
     companion object {
