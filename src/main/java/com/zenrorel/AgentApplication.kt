@@ -23,7 +23,7 @@ class AgentApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AppLog.init(this)
-        AppLog.i("AgentApplication", "App 启动, version=0.3.14, devid=" + SecureStore.get(this).getOrCreateDeviceId())
+        AppLog.i("AgentApplication", "App 启动, version=${BuildConfig.VERSION_NAME}, devid=" + SecureStore.get(this).getOrCreateDeviceId())
         // Installed before the remaining steps so that a crash in ApiClient setup or channel
         // creation still goes through CrashHandler.
         CrashHandler.install(this)

@@ -267,9 +267,9 @@ class MessagesActivity : AppCompatActivity() {
             val info = updateInfo ?: return@launch
             val serverVer = info.version ?: return@launch
             if (serverVer.isBlank()) return@launch
-            // The dialog appears only when the server version compares newer than "0.3.14".
+            // The dialog appears only when the server version compares newer than the installed one.
             if (UpdateChecker.isNewerVersion(
-                    serverVer, "0.3.14")) {
+                    serverVer, BuildConfig.VERSION_NAME)) {
                 runOnUiThread {
                     UpdateChecker.showUpdateDialog(
                         this@MessagesActivity, info)

@@ -240,9 +240,8 @@ class SettingsActivity : AppCompatActivity() {
                     return@launch
                 }
                 // A null version throws here and lands in the catch below, so a manual check then
-                // reports update_check_failed. The installed version is the fixed "0.3.14" string,
-                // not read from the package.
-                val newer = UpdateChecker.isNewerVersion(apk.version!!, "0.3.14")
+                // reports update_check_failed. The installed version is the build's version name.
+                val newer = UpdateChecker.isNewerVersion(apk.version!!, BuildConfig.VERSION_NAME)
                 binding.checkUpdateButton.text = if (newer)
                     getString(R.string.settings_update_available, apk.version)
                 else

@@ -3,6 +3,7 @@ package com.zenrorel.util
 import android.content.Context
 import android.os.Build
 
+import com.zenrorel.BuildConfig
 import com.zenrorel.LogFileFilter
 import com.zenrorel.net.ApiClient
 import com.zenrorel.net.ApiService
@@ -26,7 +27,7 @@ object LogUploader {
     const val MAX_REPORTS_PER_UPLOAD = 8
 
     private fun appVersion(): String {
-        return "0.3.14"
+        return BuildConfig.VERSION_NAME
     }
 
     private fun deviceInfo(): String {

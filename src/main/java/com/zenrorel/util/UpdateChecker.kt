@@ -2,6 +2,7 @@ package com.zenrorel.util
 
 import android.app.Activity
 import android.widget.Toast
+import com.zenrorel.BuildConfig
 import com.zenrorel.R
 import com.zenrorel.model.LatestApk
 import com.zenrorel.net.ApiClient
@@ -44,7 +45,7 @@ object UpdateChecker {
         val sb = StringBuilder()
         sb.append(if (hasNew) "发现新版本 v${latest.version}" else "当前已是最新版")
         latest.sizeHuman?.takeIf { it.isNotBlank() }?.let { sb.append("  (${latest.sizeHuman})") }
-        sb.append("\n当前: v0.3.14")
+        sb.append("\n当前: v${BuildConfig.VERSION_NAME}")
         if (hasNew) {
             sb.append("\n\n点击「下载」后台下载, 完成后自动校验并弹出安装.")
         }
