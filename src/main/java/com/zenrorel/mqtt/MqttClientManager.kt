@@ -136,7 +136,8 @@ class MqttClientManager private constructor(appContext: Context) {
         val host = mq?.broker_host?.takeIf { it.isNotBlank() } ?: store.loadMqttBrokerHost() ?: "broker.example"
         // A port of 0 or less counts as unset at each step.
         val port = mq?.broker_port?.takeIf { it > 0 } ?: store.loadMqttBrokerPort().takeIf { it > 0 } ?: 8883
-        val tls  = mq?.tls ?: store.loadMqttBrokerTls()
+        // TLS follows the broker whose host is used: the credentials' only when their host is set.
+        val tls  = mq?.takeIf { it.broker_host.isNotBlank() }?.tls ?: store.loadMqttBrokerTls()
         return BrokerCfg(host, port, tls)
     }
 
