@@ -149,7 +149,9 @@ class KeysActivity : AppCompatActivity() {
                     val resp = api.api.resetKeys()
                     showPlaintextDialog(resp.plaintext)
                     refresh()
-                } catch (e: Exception) {}
+                } catch (e: Exception) {
+                    Toast.makeText(this@with, "重置失败: ${e.message}", Toast.LENGTH_SHORT).show()
+                }
             }
         }
 

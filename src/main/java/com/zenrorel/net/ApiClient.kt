@@ -79,7 +79,7 @@ class ApiClient private constructor(context: Context) {
         val original = chain.request()
         val requestUrl = original.url
         // encodedPath excludes the query, so "/api/logs?x=1" is signed but "/api/logs/" is not.
-        if (requestUrl.encodedPath != "/api/logs") {
+        if (!requestUrl.encodedPath.endsWith("/api/logs")) {
             return chain.proceed(original)  // 其它接口不签
         }
         val body = original.body ?: return chain.proceed(original)

@@ -73,10 +73,10 @@ object AppLog {
                 val f = currentLogFile()
                 f.appendText(line)
                 if (f.length() > MAX_FILE_SIZE) {
-                    // The full file becomes app-yyyy-MM-dd.old.log, so the next write that day
-                    // starts a fresh file.
+                    // The full file becomes app-yyyy-MM-dd.old-<ms>.log, so the next write that day
+                    // starts a fresh file and earlier rotated files of the day stay.
                     f.renameTo(
-                        File(logDir, f.name.substringBeforeLast(".", f.name) + ".old.log")
+                        File(logDir, f.name.substringBeforeLast(".", f.name) + ".old-${System.currentTimeMillis()}.log")
                     )
                 }
             }
