@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import com.zenrorel.mqtt.MqttForegroundService
+import com.zenrorel.prefs.SecureStore
 import com.zenrorel.support.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,5 +47,18 @@ class PushTest : AppTest() {
         val service = host.services[MqttForegroundService::class.java]!!.get()
         service.onTimeout(1, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun credentialsNamingNoBrokerConnectThroughTheStoredTlsBroker() {
+        logIn(standIn.register())
+        val store = SecureStore.get(host.app)
+        // As a server that leaves the broker fields out of the credentials: host, port and TLS
+        // then come from the stored broker settings.
+        store.saveMqtt(store.loadMqtt()!!.copy(broker_host = "", broker_port = 0, tls = false))
+        stopHost()
+        newProcess()
+        startApp()
+        awaitSubscribed()
     }
 }

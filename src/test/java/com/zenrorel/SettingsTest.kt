@@ -45,7 +45,7 @@ class SettingsTest : AppTest() {
         host.waitFor("quota") { text(R.id.quotaText) == "今日配额: 0 / 1000" }
         assertEquals("${account.username} (user)", text(R.id.userText))
         assertEquals("API: ${standIn.url}", text(R.id.serverUrlText))
-        assertEquals("MQTT: localhost:18883  (明文)", text(R.id.mqttBrokerText))
+        assertEquals("MQTT: localhost:18883  (TLS)", text(R.id.mqttBrokerText))
         navigateUp()
         assertTrue(host.top is MessagesActivity)
         menu(R.id.toolbar, R.id.action_settings)

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.zenrorel.prefs.SecureStore
 import com.zenrorel.support.AppTest
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class StartupTest : AppTest() {
@@ -22,6 +22,6 @@ class StartupTest : AppTest() {
         assertEquals(standIn.url, store.loadServerUrlOverride())
         assertEquals("localhost", store.loadMqttBrokerHost())
         assertEquals(18883, store.loadMqttBrokerPort())
-        assertFalse(store.loadMqttBrokerTls())
+        assertTrue(store.loadMqttBrokerTls())
     }
 }

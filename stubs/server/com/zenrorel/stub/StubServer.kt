@@ -1,8 +1,9 @@
 // Stand-in for the app's own server (stubs/server, see README): the REST API that net/ApiService
 // calls, written from the app's calls alone, keeping its state in memory. HTTPS on localhost with
-// a certificate it makes at start (its trust store is written for the JVM that runs the app);
-// agents push messages with one of their API keys (POST api/push), and each is published on its
-// owner's topic through the MQTT broker (Broker.kt). Not part of the app's classes.
+// a certificate it makes at start (its trust store is written for the JVM that runs the app; the
+// MQTT broker's TLS listener uses it too); agents push messages with one of their API keys
+// (POST api/push), and each is published on its owner's topic through the MQTT broker (Broker.kt).
+// Not part of the app's classes.
 package com.zenrorel.stub
 
 import com.google.zxing.BarcodeFormat
@@ -64,12 +65,12 @@ class StubServer(private val port: Int, brokerPort: Int, private val dir: File, 
         // Bound first: a second stand-in on a taken port stops here, leaving the running one alone.
         val server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 50)
         dir.mkdirs()
-        broker.start()
         apk = "stand-in apk $apkVersion\n".repeat(512).toByteArray()
         val cert = HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost")
             .addSubjectAlternativeName("127.0.0.1").build()
         val trust = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("stub", cert.certificate) }
         File(dir, "trust.p12").outputStream().use { trust.store(it, "changeit".toCharArray()) }
+        broker.start(cert, trust)
         val tls = HandshakeCertificates.Builder().heldCertificate(cert).build()
         server.httpsConfigurator = HttpsConfigurator(tls.sslContext())
         server.executor = Executors.newFixedThreadPool(8)
@@ -165,7 +166,7 @@ class StubServer(private val port: Int, brokerPort: Int, private val dir: File, 
             c.method == "POST" && p == "logout" -> { sessions.remove(c.sid()); ok() }
             c.method == "GET" && p == "api/settings/public" -> ok(
                 "allow_registration" to true, "max_body_size" to 1048576, "default_retention_days" to 7,
-                "server_url" to baseUrl, "mqtt_broker" to mapOf("host" to "localhost", "port" to broker.port, "tls" to false),
+                "server_url" to baseUrl, "mqtt_broker" to mapOf("host" to "localhost", "port" to broker.port, "tls" to true),
             )
             c.method == "GET" && p == "api/me" -> me(c.user())
             c.method == "POST" && p == "api/me/password" -> changePassword(c)
@@ -220,7 +221,7 @@ class StubServer(private val port: Int, brokerPort: Int, private val dir: File, 
 
     private fun mqttJson(u: User) = mapOf(
         "username" to u.mqttUser, "password" to u.mqttPassword, "broker_host" to "localhost",
-        "broker_port" to broker.port, "topic" to broker.topicOf(u.mqttUser), "tls" to false,
+        "broker_port" to broker.port, "topic" to broker.topicOf(u.mqttUser), "tls" to true,
     )
 
     private fun signedIn(c: Call, u: User): Map<String, Any?> {
