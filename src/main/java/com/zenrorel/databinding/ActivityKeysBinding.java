@@ -66,16 +66,16 @@ public final class ActivityKeysBinding {
 	 */
 	public static ActivityKeysBinding bind(View rootView) {
 		int id = AppResources.id.createButton;
-		MaterialButton createButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+		MaterialButton createButton = ViewBindings.findChildViewById(rootView, id);
 		if (createButton != null) {
 			id = AppResources.id.recyclerView;
-			RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+			RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
 			if (recyclerView != null) {
 				id = AppResources.id.resetButton;
-				MaterialButton resetButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+				MaterialButton resetButton = ViewBindings.findChildViewById(rootView, id);
 				if (resetButton != null) {
 					id = AppResources.id.toolbar;
-					MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+					MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
 					if (toolbar != null) {
 						return new ActivityKeysBinding((LinearLayout) rootView, createButton, recyclerView, resetButton,
 								toolbar);

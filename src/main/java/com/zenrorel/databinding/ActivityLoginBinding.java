@@ -77,22 +77,22 @@ public final class ActivityLoginBinding {
 	 */
 	public static ActivityLoginBinding bind(View rootView) {
 		int id = AppResources.id.errorBanner;
-		TextView errorBanner = (TextView) ViewBindings.findChildViewById(rootView, id);
+		TextView errorBanner = ViewBindings.findChildViewById(rootView, id);
 		if (errorBanner != null) {
 			id = AppResources.id.identifierInput;
-			TextInputEditText identifierInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+			TextInputEditText identifierInput = ViewBindings.findChildViewById(rootView, id);
 			if (identifierInput != null) {
 				id = AppResources.id.loginButton;
-				MaterialButton loginButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+				MaterialButton loginButton = ViewBindings.findChildViewById(rootView, id);
 				if (loginButton != null) {
 					id = AppResources.id.passwordInput;
-					TextInputEditText passwordInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+					TextInputEditText passwordInput = ViewBindings.findChildViewById(rootView, id);
 					if (passwordInput != null) {
 						id = AppResources.id.progress;
-						ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+						ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
 						if (progress != null) {
 							id = AppResources.id.registerButton;
-							MaterialButton registerButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+							MaterialButton registerButton = ViewBindings.findChildViewById(rootView, id);
 							if (registerButton != null)
 								return new ActivityLoginBinding((ScrollView) rootView, errorBanner, identifierInput,
 										loginButton, passwordInput, progress, registerButton);

@@ -83,28 +83,28 @@ public final class ActivityMessageDetailBinding {
 	 */
 	public static ActivityMessageDetailBinding bind(View rootView) {
 		int id = AppResources.id.bodyText;
-		TextView bodyText = (TextView) ViewBindings.findChildViewById(rootView, id);
+		TextView bodyText = ViewBindings.findChildViewById(rootView, id);
 		if (bodyText != null) {
 			id = AppResources.id.htmlView;
-			WebView htmlView = (WebView) ViewBindings.findChildViewById(rootView, id);
+			WebView htmlView = ViewBindings.findChildViewById(rootView, id);
 			if (htmlView != null) {
 				id = AppResources.id.metaText;
-				TextView metaText = (TextView) ViewBindings.findChildViewById(rootView, id);
+				TextView metaText = ViewBindings.findChildViewById(rootView, id);
 				if (metaText != null) {
 					id = AppResources.id.openLinkButton;
-					MaterialButton openLinkButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+					MaterialButton openLinkButton = ViewBindings.findChildViewById(rootView, id);
 					if (openLinkButton != null) {
 						id = AppResources.id.progress;
-						ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+						ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
 						if (progress != null) {
 							id = AppResources.id.scrollContent;
-							ScrollView scrollContent = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+							ScrollView scrollContent = ViewBindings.findChildViewById(rootView, id);
 							if (scrollContent != null) {
 								id = AppResources.id.titleText;
-								TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+								TextView titleText = ViewBindings.findChildViewById(rootView, id);
 								if (titleText != null) {
 									id = AppResources.id.toolbar;
-									MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+									MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
 									if (toolbar != null)
 										return new ActivityMessageDetailBinding((LinearLayout) rootView, bodyText,
 												htmlView, metaText, openLinkButton, progress, scrollContent, titleText,

@@ -68,16 +68,16 @@ public final class ActivityMessagesBinding {
 	 */
 	public static ActivityMessagesBinding bind(View rootView) {
 		int id = AppResources.id.pager;
-		ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
+		ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
 		if (pager != null) {
 			id = AppResources.id.searchInput;
-			TextInputEditText searchInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+			TextInputEditText searchInput = ViewBindings.findChildViewById(rootView, id);
 			if (searchInput != null) {
 				id = AppResources.id.tabs;
-				TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+				TabLayout tabs = ViewBindings.findChildViewById(rootView, id);
 				if (tabs != null) {
 					id = AppResources.id.toolbar;
-					MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+					MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
 					if (toolbar != null)
 						return new ActivityMessagesBinding((CoordinatorLayout) rootView, pager, searchInput, tabs,
 								toolbar);

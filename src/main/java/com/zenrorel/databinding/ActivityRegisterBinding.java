@@ -77,29 +77,29 @@ public final class ActivityRegisterBinding {
 	 */
 	public static ActivityRegisterBinding bind(View rootView) {
 		int id = AppResources.id.emailInput;
-		TextInputEditText emailInput = (TextInputEditText) ViewBindings.findChildViewById(rootView,
+		TextInputEditText emailInput = ViewBindings.findChildViewById(rootView,
 				id);
 		if (emailInput != null) {
 			id = AppResources.id.errorBanner;
-			TextView errorBanner = (TextView) ViewBindings.findChildViewById(rootView, id);
+			TextView errorBanner = ViewBindings.findChildViewById(rootView, id);
 			if (errorBanner != null) {
 				id = AppResources.id.passwordAgainInput;
-				TextInputEditText passwordAgainInput = (TextInputEditText) ViewBindings.findChildViewById(
+				TextInputEditText passwordAgainInput = ViewBindings.findChildViewById(
 						rootView, id);
 				if (passwordAgainInput != null) {
 					id = AppResources.id.passwordInput;
-					TextInputEditText passwordInput = (TextInputEditText) ViewBindings.findChildViewById(
+					TextInputEditText passwordInput = ViewBindings.findChildViewById(
 							rootView, id);
 					if (passwordInput != null) {
 						id = AppResources.id.progress;
-						ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+						ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
 						if (progress != null) {
 							id = AppResources.id.registerButton;
-							MaterialButton registerButton = (MaterialButton) ViewBindings.findChildViewById(
+							MaterialButton registerButton = ViewBindings.findChildViewById(
 									rootView, id);
 							if (registerButton != null) {
 								id = AppResources.id.usernameInput;
-								TextInputEditText usernameInput = (TextInputEditText) ViewBindings.findChildViewById(
+								TextInputEditText usernameInput = ViewBindings.findChildViewById(
 										rootView, id);
 								if (usernameInput != null)
 									return new ActivityRegisterBinding((ScrollView) rootView, emailInput, errorBanner,

@@ -45,16 +45,16 @@ public final class ItemMessageBinding {
          // id is reassigned before each lookup, so when the chain stops it holds the first id
          // whose view was not found, and the exception names that view.
          id = AppResources.id.timeText;
-         TextView timeText = (TextView)ViewBindings.findChildViewById(view, id);
+         TextView timeText = ViewBindings.findChildViewById(view, id);
          if (timeText != null) {
             id = AppResources.id.titleText;
-            TextView titleText = (TextView)ViewBindings.findChildViewById(view, id);
+            TextView titleText = ViewBindings.findChildViewById(view, id);
             if (titleText != null) {
                id = AppResources.id.typeBadge;
-               TextView typeBadge = (TextView)ViewBindings.findChildViewById(view, id);
+               TextView typeBadge = ViewBindings.findChildViewById(view, id);
                if (typeBadge != null) {
                   id = AppResources.id.unreadDot;
-                  TextView unreadDot = (TextView)ViewBindings.findChildViewById(view, id);
+                  TextView unreadDot = ViewBindings.findChildViewById(view, id);
                   if (unreadDot != null) {
                      // The root is cast to LinearLayout, so a layout with a different root type
                      // fails here with ClassCastException.
