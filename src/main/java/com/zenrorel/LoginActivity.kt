@@ -102,7 +102,7 @@ class LoginActivity : AppCompatActivity() {
           // 进入 2FA 验证阶段
           AppLog.i(TAG, "登录需 2FA 验证, 进入挑战态")
           startActivity(Intent(this@LoginActivity, TwoFactorActivity::class.java).apply {
-            putExtra("challenge_token", resp.two_fa!!.challenge_token)
+            putExtra(TwoFactorActivity.EXTRA_CHALLENGE, resp.two_fa!!.challenge_token)
           })
           finish()
         } else {

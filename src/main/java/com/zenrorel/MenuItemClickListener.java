@@ -23,8 +23,8 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (kind) {
-            case 0: return com.zenrorel.MessageDetailActivity.onToolbarMenuItemSelected((com.zenrorel.MessageDetailActivity) target, item);
-            default: return com.zenrorel.WebViewActivity.handleMenuItemClick((com.zenrorel.WebViewActivity) target, item);
+            case 0: return MessageDetailActivity.onToolbarMenuItemSelected((MessageDetailActivity) target, item);
+            default: return WebViewActivity.handleMenuItemClick((WebViewActivity) target, item);
         }
     }
 }

@@ -90,7 +90,7 @@ class MessageDetailActivity : AppCompatActivity() {
             if (url.isNotBlank()) {
                 startActivity(
                     Intent(this, WebViewActivity::class.java)
-                        .putExtra("url", url)
+                        .putExtra(WebViewActivity.EXTRA_URL, url)
                 )
             }
         }
@@ -258,7 +258,7 @@ class MessageDetailActivity : AppCompatActivity() {
                         if (url != null) {
                             startActivity(
                                 Intent(this@MessageDetailActivity, WebViewActivity::class.java)
-                                    .putExtra("url", url.toString())
+                                    .putExtra(WebViewActivity.EXTRA_URL, url.toString())
                             )
                         }
                         return true
@@ -399,7 +399,7 @@ class MessageDetailActivity : AppCompatActivity() {
                 override fun onClick(widget: android.view.View) {
                     startActivity(
                         Intent(this@MessageDetailActivity, WebViewActivity::class.java)
-                            .putExtra("url", url)
+                            .putExtra(WebViewActivity.EXTRA_URL, url)
                     )
                 }
             }, start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

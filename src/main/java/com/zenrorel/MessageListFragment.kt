@@ -237,7 +237,7 @@ class MessageListFragment : Fragment() {
             // Deselecting the last item closes the action mode.
             if (count == 0) actionMode?.finish() else actionMode?.title = getString(R.string.multi_select_title, count)
         } else {
-            startActivity(Intent(requireContext(), MessageDetailActivity::class.java).putExtra("message_id", msg.id))
+            startActivity(Intent(requireContext(), MessageDetailActivity::class.java).putExtra(MessageDetailActivity.EXTRA_ID, msg.id))
         }
     }
 

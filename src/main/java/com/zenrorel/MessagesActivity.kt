@@ -59,7 +59,7 @@ class MessagesActivity : AppCompatActivity() {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33; the result is ignored and
         // the MQTT service starts either way.
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED
         ) {

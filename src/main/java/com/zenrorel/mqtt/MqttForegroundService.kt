@@ -11,8 +11,10 @@ import androidx.core.app.ServiceCompat
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.lifecycleScope
 
+import com.zenrorel.AgentApplication
 import com.zenrorel.R
 import com.zenrorel.SplashActivity
+import com.zenrorel.util.AppLog
 
 import kotlinx.coroutines.launch
 
@@ -48,7 +50,7 @@ class MqttForegroundService : LifecycleService() {
 
         // The dataSync type must be among the foreground service types declared for this service,
         // or the platform rejects the start.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Android 14+ 显式传入前台服务类型 dataSync.
             ServiceCompat.startForeground(
                 this,
@@ -63,7 +65,7 @@ class MqttForegroundService : LifecycleService() {
 
     override fun onCreate() {
         super.onCreate()
-        com.zenrorel.util.AppLog.i(
+        AppLog.i(
             TAG,
             "FGS 创建 (进程 pid=${android.os.Process.myPid()})",
         )
@@ -74,7 +76,7 @@ class MqttForegroundService : LifecycleService() {
 
     override fun onDestroy() {
         // 服务销毁时显式断开 MQTT.
-        com.zenrorel.util.AppLog.w(
+        AppLog.w(
             TAG,
             "FGS 销毁 (主动断开 MQTT; 登出或系统回收)",
         )
@@ -94,7 +96,7 @@ class MqttForegroundService : LifecycleService() {
         super.onStartCommand(intent, flags, startId)
         // START_STICKY 重建时 intent=null, action=null.
         val action = intent?.action ?: "(无)"
-        com.zenrorel.util.AppLog.i(
+        AppLog.i(
             TAG,
             "FGS onStartCommand: action=$action startId=$startId flags=$flags",
         )
@@ -105,7 +107,7 @@ class MqttForegroundService : LifecycleService() {
             try {
                 MqttClientManager.get(this@MqttForegroundService).connectIfNeeded()
             } catch (e: Exception) {
-                com.zenrorel.util.AppLog.e(
+                AppLog.e(
                     TAG, "connectIfNeeded 异常: ${e.javaClass.name}: ${e.message}", e,
                 )
             }
@@ -119,7 +121,7 @@ class MqttForegroundService : LifecycleService() {
      * 调度一个 ELAPSED_REALTIME 闹钟, 1 秒后重启服务.
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
-        com.zenrorel.util.AppLog.w(
+        AppLog.w(
             TAG,
             "FGS onTaskRemoved (用户划掉任务, 1s 后闹钟重启服务)",
         )
@@ -146,7 +148,7 @@ class MqttForegroundService : LifecycleService() {
 
     override fun onTimeout(startId: Int, fgsType: Int) {
         // 前台服务达到系统时限时回调: 记录日志并自行停止, 否则系统会报错.
-        com.zenrorel.util.AppLog.w(
+        AppLog.w(
             TAG,
             "FGS 达到系统 dataSync 时限 (onTimeout, startId=$startId type=$fgsType), 即将被系统停止",
         )
@@ -156,7 +158,7 @@ class MqttForegroundService : LifecycleService() {
 
     companion object {
         private const val TAG = "MqttFGS"
-        private const val NOTIFICATION_ID = 1001
+        private const val NOTIFICATION_ID = AgentApplication.NOTIF_ID_FGS
 
         fun start(context: Context) {
             val intent = Intent(context, MqttForegroundService::class.java)

@@ -1,5 +1,6 @@
 package com.zenrorel.net
 
+import com.zenrorel.BuildConfig
 import com.zenrorel.prefs.SecureStore
 import com.zenrorel.util.AppLog
 import com.zenrorel.util.Hmac
@@ -127,7 +128,7 @@ class ApiClient private constructor(context: Context) {
         .build()
 
     /** 当前生效的 base url — 由 [setBaseUrl] 更新. */
-    @Volatile var currentBaseUrl: String = "https://server.example".trimEnd('/')
+    @Volatile var currentBaseUrl: String = BuildConfig.API_BASE_URL.trimEnd('/')
         private set
 
     @Volatile private var retrofit: Retrofit = Retrofit.Builder()

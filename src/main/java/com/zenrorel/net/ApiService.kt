@@ -27,13 +27,13 @@ interface ApiService {
     // ---------------- Auth ----------------
 
     @POST("login")
-    suspend fun login(@Body req: ApiService.LoginRequest): LoginResponse
+    suspend fun login(@Body req: LoginRequest): LoginResponse
 
     /**
      * Registration answers with the same shape as login.
      */
     @POST("register")
-    suspend fun register(@Body req: ApiService.RegisterRequest): LoginResponse
+    suspend fun register(@Body req: RegisterRequest): LoginResponse
 
     @POST("logout")
     suspend fun logout(): ApiResponse<Unit>
@@ -41,14 +41,14 @@ interface ApiService {
     // ---------------- User ----------------
 
     @GET("api/me")
-    suspend fun me(): ApiService.MeResponse
+    suspend fun me(): MeResponse
 
     /**
      * Paths have no leading slash, so Retrofit resolves them under the base URL's path rather than
      * at the host root.
      */
     @POST("api/me/password")
-    suspend fun changePassword(@Body req: ApiService.ChangePasswordRequest): ApiResponse<Unit>
+    suspend fun changePassword(@Body req: ChangePasswordRequest): ApiResponse<Unit>
 
     // ---------------- Messages ----------------
 
