@@ -32,16 +32,12 @@ class MessageAdapter(
             return when {
                 msgDate == nowDate -> timePart
                 msgDate == nowDate.minusDays(1) -> "昨天 $timePart"
-                msgDate.year == nowDate.year -> {
-                    val datePart = java.time.format.DateTimeFormatter.ofPattern("MM-dd HH:mm", java.util.Locale.getDefault())
+                msgDate.year == nowDate.year ->
+                    java.time.format.DateTimeFormatter.ofPattern("MM-dd HH:mm", java.util.Locale.getDefault())
                         .format(msgDate.atTime(java.time.Instant.ofEpochSecond(ts).atZone(zone).toLocalTime()))
-                    datePart
-                }
-                else -> {
-                    val fullDate = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd", java.util.Locale.getDefault())
+                else ->
+                    java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd", java.util.Locale.getDefault())
                         .format(msgDate)
-                    fullDate
-                }
             }
         }
     }

@@ -292,10 +292,7 @@ class MessageDetailActivity : AppCompatActivity() {
         }
     }
 
-    private fun wrapHtml(body: String): String {
-        val isDark = isNightMode(resources)
-        return wrapHtmlBody(body, isDark)
-    }
+    private fun wrapHtml(body: String): String = wrapHtmlBody(body, isNightMode(resources))
 
     /**
      * 调后端创建分享链接，优先用分享链接替代原文；失败时回退到纯文本分享。

@@ -163,8 +163,7 @@ class MessageListFragment : Fragment() {
                 if (generation != loadGeneration) return@launch
                 total = resp.total
                 // 第一页数据替换列表前 pageSize 条，保留用户已加载的更深页
-                val merged = resp.messages + currentList.drop(pageSize)
-                currentList = merged
+                currentList = resp.messages + currentList.drop(pageSize)
                 // Recomputed from the merged size, because the server total may have changed since
                 // the last load.
                 hasMore = currentList.size < total
