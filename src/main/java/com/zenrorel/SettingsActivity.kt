@@ -61,7 +61,7 @@ class SettingsActivity : AppCompatActivity() {
         setupCheckUpdate()
     }
 
-    // ✅ 通知保活 (电池优化 + 厂商自启动)————
+    // 通知保活 (电池优化 + 厂商自启动)
     private fun setupKeepAlive() {
         binding.batteryOptButton.setOnClickListener(SettingsClickListener(this, 5))
 
@@ -173,7 +173,7 @@ class SettingsActivity : AppCompatActivity() {
         return false
     }
 
-    // ✅ 服务器信息卡片————
+    // 服务器信息卡片
     private fun setupServerInfo() {
         renderServerInfo()
         binding.refetchConfigButton.setOnClickListener(SettingsClickListener(this, 2))
@@ -189,7 +189,7 @@ class SettingsActivity : AppCompatActivity() {
         binding.mqttBrokerText.text = "MQTT: $host:$port  ${if (tls) "(TLS)" else "(明文)"}"
     }
 
-    // ✅ 2FA————
+    // 2FA
     private fun setup2FA() {
         lifecycleScope.launch {
             try {
@@ -205,7 +205,7 @@ class SettingsActivity : AppCompatActivity() {
         binding.twoFaButton.setOnClickListener(SettingsClickListener(this, 1))
     }
 
-    // ✅ 修改密码————
+    // 修改密码
     private fun setupChangePassword() {
         binding.changePasswordButton.setOnClickListener(SettingsClickListener(this, 3))
     }

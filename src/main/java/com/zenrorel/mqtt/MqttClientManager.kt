@@ -94,9 +94,9 @@ class MqttClientManager private constructor(appContext: Context) {
                 .identifier("agent-notification-${UUID.randomUUID()}")
                 .serverHost(cfg.host)
                 .serverPort(cfg.port)
-                // ★ 启用自动重连 (默认配置)
+                // 启用自动重连 (默认配置)
                 .automaticReconnectWithDefaultConfig()
-                // ★ 连接成功回调: 恢复订阅
+                // 连接成功回调: 恢复订阅
                 .addConnectedListener { ctx ->
                     val n = connectCount.incrementAndGet()
                     AppLog.i(TAG, "MQTT 连接就绪 (第 $n 次), 订阅 topic${if (n > 1) " [重连]" else ""}")
@@ -104,7 +104,7 @@ class MqttClientManager private constructor(appContext: Context) {
                     // subscribed.
                     resubscribe()
                 }
-                // ★ 断开回调: disconnect listener 是日志钩子, 具体重连由 automaticReconnect 接管
+                // 断开回调: disconnect listener 是日志钩子, 具体重连由 automaticReconnect 接管
                 .addDisconnectedListener(DisconnectListener())
             mq?.let { auth ->
                 builder.simpleAuth()
