@@ -132,12 +132,12 @@ class MqttClientManager private constructor(appContext: Context) {
     /** 优先用凭据里的字段, 都没配置则回落到默认 broker (8883 TLS)。 */
     private fun resolveBrokerCfg(): BrokerCfg {
         val mq = store.loadMqtt()
-        // broker_host 为空串视作未配置,回落到预设
-        val host = mq?.broker_host?.takeIf { it.isNotBlank() } ?: store.loadMqttBrokerHost() ?: "broker.example"
+        // broker_host 为空串视作未配置,回落到预设; TLS follows the broker whose host is used.
+        val named = mq?.takeIf { it.broker_host.isNotBlank() }
+        val host = named?.broker_host ?: store.loadMqttBrokerHost() ?: "broker.example"
         // A port of 0 or less counts as unset at each step.
         val port = mq?.broker_port?.takeIf { it > 0 } ?: store.loadMqttBrokerPort().takeIf { it > 0 } ?: 8883
-        // TLS follows the broker whose host is used: the credentials' only when their host is set.
-        val tls  = mq?.takeIf { it.broker_host.isNotBlank() }?.tls ?: store.loadMqttBrokerTls()
+        val tls  = named?.tls ?: store.loadMqttBrokerTls()
         return BrokerCfg(host, port, tls)
     }
 
